@@ -157,8 +157,9 @@ public class XListView extends ListView implements AbsListView.OnScrollListener 
         listener.onLoadMore();
     }
 
+    /** The first row shows in full; the header has no height, so the list may lay it out as scrolled off. */
     private boolean isAtTop() {
-        return getFirstVisiblePosition() == 0
+        return getFirstVisiblePosition() <= getHeaderViewsCount()
                 && (getChildCount() == 0 || getChildAt(0).getTop() >= getListPaddingTop());
     }
 
