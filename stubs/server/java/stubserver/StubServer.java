@@ -216,8 +216,8 @@ public class StubServer {
                 else png(ex, w, h, path);
             } else if (path.matches("/icons/[\\w.-]+\\.png")) {
                 png(ex, 128, 128, path);
-            } else if (path.equals("/qmsj/sign.png")) {
-                signPng(ex, p.get("text"));
+            } else if (path.matches("/qmsj/sign/.+\\.png")) {
+                signPng(ex, path.substring(11, path.length() - 4));
             } else if (path.equals("/app/update.apk")) {
                 send(ex, 200, "application/vnd.android.package-archive", updatePackage());
             } else if (path.equals("/help/andriod/user_agreement.html")) {

@@ -46,6 +46,7 @@ public class QmsjActivity extends Activity {
 
 	public void init() {
 		url = "http://appstore.sinaapp.com/qmsj/qm.html";
+		DiskCache.getInstance().init();
 
 		progress = (ProgressBar) findViewById(R.id.helpPageProgress);
 
@@ -85,6 +86,7 @@ public class QmsjActivity extends Activity {
 		/**
 		 * js调用此方法
 		 */
+		@android.webkit.JavascriptInterface
 		public void showSource(String html)
 		{
 			Log.d("HTML", html);
