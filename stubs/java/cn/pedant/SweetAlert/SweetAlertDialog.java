@@ -6,6 +6,7 @@ package cn.pedant.SweetAlert;
 
 import android.app.Dialog;
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.Typeface;
 import android.view.Gravity;
 import android.view.View;
@@ -42,6 +43,7 @@ public class SweetAlertDialog extends Dialog {
         root.setOrientation(LinearLayout.VERTICAL);
         root.setGravity(Gravity.CENTER_HORIZONTAL);
         root.setPadding(pad, pad, pad, pad);
+        root.setBackgroundColor(Color.WHITE); // a white card, as in the library; the views take the activity's (light) theme
 
         // Only the custom image type is used by the app; its image comes from setCustomImage(Url).
         imageView = new ImageView(context);
