@@ -35,6 +35,7 @@ import com.ixriro.qianming.tool.ACache;
 import com.ixriro.qianming.tool.MyTool;
 import com.ixriro.qianming.tool.StatusBarUtils;
 import com.ixriro.qianming.view.FunnyPicPostContainerView;
+import com.nostra13.universalimageloader.cache.disc.impl.UnlimitedDiskCache;
 import com.nostra13.universalimageloader.cache.disc.naming.Md5FileNameGenerator;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
@@ -348,6 +349,7 @@ public class MenuActivity extends FragmentActivity implements View.OnClickListen
                 .threadPoolSize(3)
                 .threadPriority(Thread.NORM_PRIORITY - 2).denyCacheImageMultipleSizesInMemory()
                 .memoryCacheSize(2 * 1024 * 1024)
+                .diskCache(new UnlimitedDiskCache(photoPath, null, new Md5FileNameGenerator()))
                 .diskCacheFileNameGenerator(new Md5FileNameGenerator())
                 .tasksProcessingOrder(QueueProcessingType.LIFO).diskCacheFileCount(100) // 缓存的文件数量
                 .build();

@@ -364,10 +364,6 @@ public class FavoritePostContainerView  extends LinearLayout {
 		  parent.notifyDataSetChanged();	
 	  }
 	
-	  // When nothing is left to show, the app switches to the first tab.
-	  if(parent.posts == null || parent.posts.length() <= 0 ) {
-		  MyConfig.getInstance().mainTabHost.setCurrentTab(0);
-	  }
 	  
       Toast tmsg = Toast.makeText(_context, "删除成功", Toast.LENGTH_SHORT);
       tmsg.setGravity(Gravity.CENTER, 0, 0);
@@ -486,7 +482,7 @@ public class FavoritePostContainerView  extends LinearLayout {
 		oks.setCustomerLogo(BitmapFactory.decodeResource(context.getResources(),R.drawable.share_icon_copy), "复制文字",  new View.OnClickListener() {
 			public void onClick(View v) {
 	        	ClipboardManager cm = (ClipboardManager)_context.getSystemService(Context.CLIPBOARD_SERVICE);
-		        ClipData mClipData = ClipData.newPlainText(null, title);
+		        ClipData mClipData = ClipData.newPlainText(null, shareTitle);
 		        cm.setPrimaryClip(mClipData);
 		        
 		        Toast tmsg = Toast.makeText(_context, R.string.copy_success, Toast.LENGTH_SHORT);        
