@@ -65,4 +65,27 @@ public final class Host {
         }
         return file;
     }
+
+    /** Lets the home list load, taps the favorite button of its first n post rows. */
+    public static MenuActivity favoriteHomeRows(MenuActivity activity, int n) {
+        final FunnyPicActivity home = activity.homeFragment;
+        waitFor(() -> home.adapter != null && home.adapter.posts != null && !home.taskIsRunning);
+        for (int i = 0; n > 0; i++) {
+            View button = home.list.getChildAt(i).findViewById(R.id.buttonFavoriteContainer);
+            if (button != null) {
+                button.performClick();
+                n--;
+            }
+        }
+        return activity;
+    }
+
+    /** Taps the left menu's settings item; returns the settings view. */
+    public static View openSettings(MenuActivity activity) throws Exception {
+        java.lang.reflect.Field item = MenuActivity.class.getDeclaredField("itemSettings");
+        item.setAccessible(true);
+        ((View) item.get(activity)).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        return activity.settingFragment.getView();
+    }
 }
