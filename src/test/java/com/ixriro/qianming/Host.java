@@ -93,4 +93,25 @@ public final class Host {
         }
         return null;
     }
+
+    /** Lets the home list load, taps the favorite button of its first n post rows. */
+    public static MenuActivity favoriteHomeRows(MenuActivity activity, int n) {
+        final FunnyPicActivity home = activity.homeFragment;
+        waitFor(() -> home.adapter != null && home.adapter.posts != null && !home.taskIsRunning);
+        for (int i = 0; n > 0; i++) {
+            View button = home.list.getChildAt(i).findViewById(R.id.buttonFavoriteContainer);
+            if (button != null) {
+                button.performClick();
+                n--;
+            }
+        }
+        return activity;
+    }
+
+    /** Taps the left menu's settings item; returns the settings view. */
+    public static View openSettings(MenuActivity activity) throws Exception {
+        menuItem(activity, "我的").performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        return activity.settingFragment.getView();
+    }
 }
