@@ -65,4 +65,12 @@ public final class Host {
         }
         return file;
     }
+
+    /** Clicks this item of the left menu (a MenuActivity field), once the home list has loaded. */
+    public static void menu(MenuActivity activity, String item) {
+        FunnyPicActivity home = activity.homeFragment;
+        waitFor(() -> home.adapter != null && home.adapter.posts != null && !home.taskIsRunning);
+        ((View) org.robolectric.util.ReflectionHelpers.getField(activity, item)).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
 }
