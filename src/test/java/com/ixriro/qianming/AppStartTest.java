@@ -27,9 +27,7 @@ public class AppStartTest {
     @Test
     public void homeListShowsTheServersPosts() throws Exception {
         MenuActivity activity = Host.launch();
-        final FunnyPicActivity home = activity.homeFragment;
-        Host.waitFor(() -> home.adapter != null && home.adapter.posts != null && home.adapter.posts.length() > 0
-                && !home.taskIsRunning);
+        FunnyPicActivity home = Host.home(activity);
 
         TextView title = (TextView) activity.findViewById(R.id.nav_title);
         System.out.println("Title: " + title.getText());

@@ -26,7 +26,7 @@ import org.robolectric.shadows.ShadowToast;
 public class BookmarkTest {
 
     private static void waitHome(MenuActivity a) {
-        Host.waitFor(() -> a.homeFragment.adapter.posts != null && !a.homeFragment.taskIsRunning);
+        Host.home(a);
     }
 
     /** Taps the bookmark button of the home rows of those posts, then the right menu's bookmarks. */

@@ -94,10 +94,23 @@ public final class Host {
         return null;
     }
 
-    /** Lets the home list load, taps the favorite button of its first n post rows. */
-    public static MenuActivity favoriteHomeRows(MenuActivity activity, int n) {
+    /** Lets the home list load; returns the home fragment. */
+    public static FunnyPicActivity home(MenuActivity activity) {
         final FunnyPicActivity home = activity.homeFragment;
         waitFor(() -> home.adapter != null && home.adapter.posts != null && !home.taskIsRunning);
+        return home;
+    }
+
+    /** Taps the side menu's item with that label, once the home list has loaded. */
+    public static void menu(MenuActivity activity, String label) {
+        home(activity);
+        menuItem(activity, label).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Lets the home list load, taps the favorite button of its first n post rows. */
+    public static MenuActivity favoriteHomeRows(MenuActivity activity, int n) {
+        FunnyPicActivity home = home(activity);
         for (int i = 0; n > 0; i++) {
             View button = home.list.getChildAt(i).findViewById(R.id.buttonFavoriteContainer);
             if (button != null) {
@@ -109,9 +122,8 @@ public final class Host {
     }
 
     /** Taps the left menu's settings item; returns the settings view. */
-    public static View openSettings(MenuActivity activity) throws Exception {
-        menuItem(activity, "我的").performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+    public static View openSettings(MenuActivity activity) {
+        menu(activity, "我的");
         return activity.settingFragment.getView();
     }
 }

@@ -63,7 +63,7 @@ public class MainWindowTest {
     @Test
     public void menusSwitchScreensAndReachTheHomeFragment() {
         MenuActivity a = Host.launch();
-        Host.waitFor(() -> a.homeFragment.adapter.posts != null && !a.homeFragment.taskIsRunning);
+        Host.home(a);
         a.findViewById(R.id.title_bar_left_menu).performClick();
         assertTrue(Host.menuItem(a, "日签").isShown());
         Host.menuItem(a, "日签").performClick();
