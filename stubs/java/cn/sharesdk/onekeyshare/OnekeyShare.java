@@ -1,8 +1,8 @@
 /*
  * Stand-in for the ShareSDK one-key share panel, written for this project: show() opens a plain
  * list dialog of the platforms not hidden and the app's own entries. Choosing an entry runs its
- * listener; choosing a platform fills the ShareParams, runs the customize callback and reports
- * onComplete to the callback on the main looper (no real network).
+ * listener; choosing a platform hands the ShareParams filled by the setters to the customize
+ * callback and reports onComplete to the callback on the main looper (no real network).
  */
 package cn.sharesdk.onekeyshare;
 
@@ -27,13 +27,7 @@ public class OnekeyShare {
             "SinaWeibo", "QQ", "QZone", "Wechat", "WechatMoments", "WechatFavorite", "ShortMessage"
     };
 
-    private String title;
-    private String titleUrl;
-    private String text;
-    private String imageUrl;
-    private String imagePath;
-    private Bitmap imageData;
-    private String url;
+    private final Platform.ShareParams params = new Platform.ShareParams();
     private String platform;
     private final ArrayList<String> hidden = new ArrayList<String>();
     private final ArrayList<String> logoLabels = new ArrayList<String>();
@@ -42,31 +36,31 @@ public class OnekeyShare {
     private PlatformActionListener callback;
 
     public void setTitle(String title) {
-        this.title = title;
+        params.setTitle(title);
     }
 
     public void setTitleUrl(String titleUrl) {
-        this.titleUrl = titleUrl;
+        params.setTitleUrl(titleUrl);
     }
 
     public void setText(String text) {
-        this.text = text;
+        params.setText(text);
     }
 
     public void setImageUrl(String imageUrl) {
-        this.imageUrl = imageUrl;
+        params.setImageUrl(imageUrl);
     }
 
     public void setImagePath(String imagePath) {
-        this.imagePath = imagePath;
+        params.setImagePath(imagePath);
     }
 
     public void setImageData(Bitmap imageData) {
-        this.imageData = imageData;
+        params.setImageData(imageData);
     }
 
     public void setUrl(String url) {
-        this.url = url;
+        params.setUrl(url);
     }
 
     /** The stand-in has no edit page, so silent or not it shares at once. */
@@ -127,14 +121,6 @@ public class OnekeyShare {
 
     private void share(String name) {
         final Platform plat = ShareSDK.getPlatform(name);
-        Platform.ShareParams params = new Platform.ShareParams();
-        params.setTitle(title);
-        params.setTitleUrl(titleUrl);
-        params.setText(text);
-        params.setImageUrl(imageUrl);
-        params.setImagePath(imagePath);
-        params.setImageData(imageData);
-        params.setUrl(url);
         if (customizeCallback != null) {
             customizeCallback.onShare(plat, params);
         }
