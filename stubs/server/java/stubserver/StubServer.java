@@ -599,7 +599,13 @@ public class StubServer {
             g.fillRect(0, 0, 600, 300);
             g.setRenderingHint(RenderingHints.KEY_TEXT_ANTIALIASING, RenderingHints.VALUE_TEXT_ANTIALIAS_ON);
             g.setColor(new Color(50, 70, 86));
-            g.setFont(new Font(Font.SERIF, Font.PLAIN, 36));
+            try {
+                // the project's font holds the Chinese glyphs that the JVM's own fonts lack here
+                g.setFont(Font.createFont(Font.TRUETYPE_FONT,
+                        new File("src/main/assets/fonts/jiangxizhuokai-Regular.ttf")).deriveFont(36f));
+            } catch (java.awt.FontFormatException e) {
+                throw new IOException(e);
+            }
             FontMetrics fm = g.getFontMetrics();
             g.drawString(text, Math.max(10, (600 - fm.stringWidth(text)) / 2), 150 + fm.getAscent() / 2);
             g.dispose();
