@@ -546,10 +546,11 @@ public class ArticleActivity extends Fragment implements XListView.IXListViewLis
                 holder.bookImageView.getLayoutParams().height = (int) (density * 230);
 
                 final String imageUrl = obj.getString("pic");
-                // The tag records the URL only after a load completes. A recycled view already
-                // showing this URL skips the reload.
+                // The tag records the URL only after a load completes, and is cleared when another
+                // load starts. A recycled view already showing this URL skips the reload.
                 String imageTag = (String) holder.bookImageView.getTag();
                 if (imageTag == null || !imageTag.equals(imageUrl)) {
+                    holder.bookImageView.setTag(null);
                     imageLoader.displayImage(obj.getString("pic"), holder.bookImageView, displayImgOptions, new ImageLoadingListener() {
                         @Override
                         public void onLoadingStarted(String imageUri, View view) {

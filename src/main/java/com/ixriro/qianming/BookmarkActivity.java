@@ -223,10 +223,10 @@ public class BookmarkActivity extends Activity implements IXListViewListener {
 
         try {
             DbManager db = x.getDb(daoConfig);
-            // The page advances before the query, so the second call reads offset 10 and the third
-            // reads offset 20.
+            // The page advances before the query, which reads on from the rows already listed, so
+            // a row deleted from an earlier page leaves none of the later rows out.
             pageIndex++;
-            List<Bookmark> bookmarkList = db.selector(Bookmark.class).orderBy("id", true).limit(pageSize).offset(pageSize * pageIndex).findAll();
+            List<Bookmark> bookmarkList = db.selector(Bookmark.class).orderBy("id", true).limit(pageSize).offset(rowsArray.length()).findAll();
 
             // A null result throws here and ends in the catch below, which shows the same toast.
             if (bookmarkList.size() == 0) {

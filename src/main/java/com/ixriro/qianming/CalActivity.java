@@ -466,7 +466,11 @@ public class CalActivity extends Fragment {
      * one.
      */
     private void showShare(boolean silent, String platform, final boolean showContentEdit) {
-        Bitmap bm = displayCalImg(calInfoObj, true);
+        // No card yet (still loading, or its request failed or was malformed): nothing to share.
+        Bitmap bm = calInfoObj == null ? null : displayCalImg(calInfoObj, true);
+        if (bm == null) {
+            return;
+        }
         final Context context = getActivity();
 
         final OnekeyShare oks = new OnekeyShare();
@@ -482,8 +486,8 @@ public class CalActivity extends Fragment {
             @Override
             public void onShare(Platform platform, Platform.ShareParams paramsToShare) {
                 // QQ and QZone receive the image through a file path, which saveCalImgForQQ has
-                // just written. If permission is still being requested, no path is set; only QZone
-                // shows a toast.
+                // just written. If permission is still being requested, or the file could not be
+                // written, no path is set; only QZone shows a toast.
                 if ("QQ".equals(platform.getName()) || "QZone".equals(platform.getName())) {
                     if (saveCalImgForQQCheck()) {
                         String tmpFilePath = new File(Environment.getExternalStorageDirectory(), "001_QM").getPath() + "/" + "cal.jpg";
@@ -527,17 +531,15 @@ public class CalActivity extends Fragment {
                 // The request is asynchronous, so this share proceeds without the file.
                 return false;
             } else {
-                saveCalImgForQQ();
-                return true;
+                return saveCalImgForQQ();
             }
         } else {
-            saveCalImgForQQ();
-            return true;
+            return saveCalImgForQQ();
         }
     }
 
     //暂时亦存储日签到sd卡 供QQ分享调用
-    private void saveCalImgForQQ() {
+    private boolean saveCalImgForQQ() {
         // mkdir creates only this one level, directly under external storage.
         File appDir = new File(Environment.getExternalStorageDirectory(), "001_QM");
         if (!appDir.exists()) {
@@ -556,9 +558,12 @@ public class CalActivity extends Fragment {
             fos.close();
         } catch (FileNotFoundException e) {
             e.printStackTrace();
+            return false;
         } catch (IOException e) {
             e.printStackTrace();
+            return false;
         }
+        return true;
     }
 
     /* Checks if external storage is available for read and write */
@@ -605,8 +610,12 @@ public class CalActivity extends Fragment {
             fos.close();
         } catch (FileNotFoundException e) {
             e.printStackTrace();
+            Toast.makeText(getActivity(), R.string.save_image_failure, Toast.LENGTH_SHORT).show();
+            return;
         } catch (IOException e) {
             e.printStackTrace();
+            Toast.makeText(getActivity(), R.string.save_image_failure, Toast.LENGTH_SHORT).show();
+            return;
         }
 
         //扫描下，	可以立即从相册中看到

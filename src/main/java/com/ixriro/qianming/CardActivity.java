@@ -107,6 +107,11 @@ public class CardActivity extends Activity {
 	 * 	保存图片，加入到手机相册
 	 */
 	private void savePic() {
+		// No card picture was decoded (card.jpg missing or unreadable): nothing to save.
+		if (newBitmap == null) {
+			Toast.makeText(this, R.string.save_image_failure, Toast.LENGTH_SHORT).show();
+			return;
+		}
 		// A millisecond timestamp name, e.g. 1234567890123.jpg, keeps each save from overwriting
 		// the last.
 		String file_name = System.currentTimeMillis() + ".jpg";
@@ -119,16 +124,18 @@ public class CardActivity extends Activity {
 		LogUtil.d("tmpFilePath" + " " + savedFilePath);
 		File tmp_file = new File(dir_file, file_name);
 		// 存储为jpeg格式
-		try {
-			FileOutputStream out = new FileOutputStream(tmp_file);
+		try (FileOutputStream out = new FileOutputStream(tmp_file)) {
 			// Quality 100 is the highest JPEG setting.
 			newBitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
 			out.flush();
-			out.close();
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
+			Toast.makeText(this, R.string.save_image_failure, Toast.LENGTH_SHORT).show();
+			return;
 		} catch (IOException e) {
 			e.printStackTrace();
+			Toast.makeText(this, R.string.save_image_failure, Toast.LENGTH_SHORT).show();
+			return;
 		}
 		// 发送广播，通知刷新图库的显示
 		sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.parse("file://" + savedFilePath)));

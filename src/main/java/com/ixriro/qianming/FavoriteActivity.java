@@ -642,6 +642,7 @@ public class FavoriteActivity extends Activity implements XListView.IXListViewLi
                             if (cursor.moveToFirst()) {
                                 isAleadyExisting = true;
                             }
+                            cursor.close();
 
 
                             LogUtil.d("favo already " + isAleadyExisting);
@@ -680,6 +681,7 @@ public class FavoriteActivity extends Activity implements XListView.IXListViewLi
                     }
 
                     myDatabase2.close();
+                    page = 0;
                     getFavoDataFromDb(true);
 
                 } catch (JSONException e) {
@@ -714,6 +716,7 @@ public class FavoriteActivity extends Activity implements XListView.IXListViewLi
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        if (grantResults.length == 0) return; // an interrupted request answers with no results
 
         if (requestCode == 10) {
             if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {

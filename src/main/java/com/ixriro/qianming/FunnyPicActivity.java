@@ -8,6 +8,7 @@ import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
 import android.graphics.Color;
 import android.graphics.Point;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.support.v4.app.Fragment;
@@ -454,7 +455,7 @@ public class FunnyPicActivity extends Fragment implements XListView.IXListViewLi
             // id.
             if(isFromSearch){
                 globalSearchPage += 1;
-                url = API_URL_SEARCH + globalSearchKeyword +"/p/"+globalSearchPage;
+                url = API_URL_SEARCH + Uri.encode(globalSearchKeyword) +"/p/"+globalSearchPage;
                 if(isFromCate) url += "/lastId/"+id;
             }
             url += "/pt/"+channel;
@@ -511,8 +512,8 @@ public class FunnyPicActivity extends Fragment implements XListView.IXListViewLi
             }
             // Builds the URL from globalSearchKeyword and globalSearchPage, not from the
             // parameter, so callers must set both first. For example, keyword k on page 0 with
-            // channel c gives API_URL_SEARCH + "k/p/0/pt/c".
-            String url = API_URL_SEARCH + globalSearchKeyword +"/p/"+globalSearchPage;
+            // channel c gives API_URL_SEARCH + "k/p/0/pt/c", k percent-encoded.
+            String url = API_URL_SEARCH + Uri.encode(globalSearchKeyword) +"/p/"+globalSearchPage;
             url += "/pt/"+channel;
             LogUtil.d("getInfoFromServerByKeyword url " + url);
             isNext = false; // load more
@@ -691,6 +692,8 @@ public class FunnyPicActivity extends Fragment implements XListView.IXListViewLi
         try {
             if (hasData == null || "nodata".equals(hasData)) {
                 navTitle.setText("一句心情签名");
+                // A failed search load-more gives its page back, so the next one asks for it again.
+                if (hasData == null && isNext && isFromSearch) globalSearchPage -= 1;
                 String noDataMsg = "网络连接失败,请下滑刷新重试~";
                 if ("nodata".equals(hasData) && isDateFilter)
                     noDataMsg = "小编正在努力更新此天的签名呢，亲可以试试【随机】功能，来一次时空旅行~";

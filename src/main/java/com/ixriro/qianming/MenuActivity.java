@@ -376,7 +376,7 @@ public class MenuActivity extends FragmentActivity implements View.OnClickListen
                 handler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        showDownloadAppDialog(checkOtherApp_result);
+                        if (!isFinishing()) showDownloadAppDialog(checkOtherApp_result);
                     }
                 }, 3000);
             }
@@ -484,7 +484,7 @@ public class MenuActivity extends FragmentActivity implements View.OnClickListen
                 handler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        showUpdateDialog(checkUpdate_result);
+                        if (!isFinishing()) showUpdateDialog(checkUpdate_result);
                     }
                 }, 5000);
             }
@@ -710,6 +710,7 @@ public class MenuActivity extends FragmentActivity implements View.OnClickListen
     public void onRequestPermissionsResult(int requestCode, String[]
             permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        if (grantResults.length == 0) return; // an interrupted request answers with no results
 
         if (requestCode == 1024 && !hasAllPermissionsGranted(grantResults)) {
             boolean nextTime = false;

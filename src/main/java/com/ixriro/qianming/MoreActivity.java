@@ -692,6 +692,7 @@ public class MoreActivity extends Fragment   {
 								if (cursor.moveToFirst()) {
 									alreadyExist = true;
 								}
+								cursor.close();
 								LogUtil.d("favo already " + alreadyExist);
 								if (alreadyExist) {
 									continue;

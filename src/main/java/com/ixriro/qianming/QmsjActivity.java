@@ -2,8 +2,10 @@ package com.ixriro.qianming;
 
 import android.app.Activity;
 import android.app.ProgressDialog;
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Environment;
@@ -109,6 +111,12 @@ public class QmsjActivity extends Activity {
 
 		@Override
 		public boolean shouldOverrideUrlLoading(WebView view, String url) {
+			// Only the design site's pages load here, where their script reaches local_obj; a
+			// link to another site opens in the browser.
+			if (!Uri.parse(QmsjActivity.this.url).getHost().equals(Uri.parse(url).getHost())) {
+				startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+				return true;
+			}
 			view.loadUrl(url);
 			return true;
 		}
@@ -117,6 +125,7 @@ public class QmsjActivity extends Activity {
 		public void onPageStarted(WebView view, String url, Bitmap favicon) {
 		    Log.d("WebView", "onPageStarted");
 		    super.onPageStarted(view, url, favicon);
+		    if (loadingDialog != null) loadingDialog.dismiss(); // a redirect starts a page again
 		    loadingDialog = new ProgressDialog(view.getContext());
 		    loadingDialog.setMessage("载入中...");
 		    loadingDialog.show();
@@ -207,7 +216,7 @@ public class QmsjActivity extends Activity {
 			url = new URL(imageUrl);
 			connection = (HttpURLConnection) url.openConnection();
 			connection.setRequestMethod("GET");
-			connection.setDoOutput(true);
+			connection.setDoInput(true);
 			connection.connect();
 			in = connection.getInputStream();
 			bitmap = BitmapFactory.decodeStream(in);

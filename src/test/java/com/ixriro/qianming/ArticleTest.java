@@ -24,6 +24,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
@@ -129,21 +130,32 @@ public class ArticleTest {
         BookmarkActivity marks = Robolectric.buildActivity(BookmarkActivity.class, started).setup().get();
         assertEquals(10, marks.rowsArray.length());
         assertEquals(id(art, 11), marks.rowsArray.getJSONObject(0).getString("news_id")); // newest first
-        more(marks.myListView);
-        assertEquals(12, marks.rowsArray.length());
-        more(marks.myListView);
-        assertEquals("没有更多书签了!", ShadowToast.getTextOfLatestToast());
 
         String deleted = marks.rowsArray.getJSONObject(1).getString("news_id");
         row(marks.myListView, 1, R.id.buttonDelContainer).performClick();
-        assertEquals(11, marks.rowsArray.length());
+        assertEquals(9, marks.rowsArray.length());
         assertNull(bookmarkOf(deleted));
+        more(marks.myListView); // the two rows after the first page, none left out
+        assertEquals(11, marks.rowsArray.length());
+        assertEquals(id(art, 0), marks.rowsArray.getJSONObject(10).getString("news_id"));
+        more(marks.myListView);
+        assertEquals("没有更多书签了!", ShadowToast.getTextOfLatestToast());
 
         String chosen = marks.rowsArray.getJSONObject(2).getString("news_id");
         row(marks.myListView, 2, R.id.buttonJumpContainer).performClick();
         shadowOf(activity).receiveResult(started, shadowOf(marks).getResultCode(), shadowOf(marks).getResultIntent());
         Host.waitFor(() -> art.rowsArray.length() == 10);
         assertEquals(chosen, id(art, 0));
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void aRowBoundAgainShowsItsOwnPicture() throws Exception {
+        MenuActivity activity = Host.launch();
+        ArticleActivity art = open(activity);
+        more(art.myListView);
+        Host.waitFor(() -> art.rowsArray.length() == 20);
+        Host.rowBoundAgainShowsItsOwnPicture(art.myListAdapter, art.myListView, R.id.book_icon, 19);
     }
 
     @Test

@@ -12,7 +12,9 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.ixriro.qianming.model.MyConfig;
+import com.ixriro.qianming.network.Posts;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -88,6 +90,17 @@ public class BookmarkTest {
         row(tags, 0).findViewById(R.id.buttonFavoriteContainer).performClick();
         assertEquals(View.VISIBLE, tags.noDataTip.getVisibility());
         assertEquals(View.GONE, tags.tagListView.getVisibility());
+    }
+
+    @Test
+    public void aBookmarkLackingAFieldIsStillListed() throws Exception {
+        Host.launch();
+        Posts.getInstance().posts1 = new JSONArray().put(new JSONObject().put("id", 9000).put("title", "没有图片尺寸的书签")
+                .put("uname", "作者").put("pic", "http://pic.example/pic/600/300.png"));
+        assertEquals(0, Posts.getInstance().saveTag(1, 0));
+        Posts.getInstance().fromCategory = 1;
+        TagActivity tags = Robolectric.buildActivity(TagActivity.class).setup().get();
+        assertEquals("没有图片尺寸的书签", title(row(tags, 0)));
     }
 
     @Test

@@ -134,5 +134,9 @@ public class CalCardTest {
         Host.menu(activity, "日签");
         Host.waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
         assertEquals("网络连接失败!", ShadowToast.getTextOfLatestToast());
+        // no card to share: the share button opens nothing
+        Object shown = ShadowDialog.getLatestDialog();
+        activity.findViewById(R.id.title_bar_right_share).performClick();
+        assertTrue(shown == ShadowDialog.getLatestDialog());
     }
 }

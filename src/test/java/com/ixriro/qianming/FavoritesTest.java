@@ -26,6 +26,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -80,6 +81,26 @@ public class FavoritesTest {
         assertEquals(100, favorites.adapter.getCount());
         footer.performClick();
         assertEquals(101, favorites.adapter.getCount());
+
+        // a login after paging, of an account the server knows: its favorites come down and the
+        // list starts again from page one
+        for (int login = 0; login < 2; login++) {
+            favorites.findViewById(R.id.title_bar_right_login).performClick();
+            favorites.findViewById(R.id.ll_login_weibo).performClick();
+            Host.waitFor(() -> ACacheFiles.get(favorites).getAsString("user_uuid") != null
+                    && SettingsTest.serverFavorites(ACacheFiles.get(favorites).getAsString("user_uuid")) == 101);
+        }
+        Host.waitFor(() -> favorites.adapter.getCount() != 101);
+        assertEquals(100, favorites.adapter.getCount());
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void aRowBoundAgainShowsItsOwnPicture() throws Exception {
+        Host.launch();
+        saveFavorites(20);
+        FavoriteActivity favorites = Robolectric.buildActivity(FavoriteActivity.class).setup().get();
+        Host.rowBoundAgainShowsItsOwnPicture(favorites.adapter, favorites.list, R.id.postImage, 19);
     }
 
     @Test
@@ -123,7 +144,7 @@ public class FavoritesTest {
         JSONArray posts = new JSONArray();
         for (int i = 0; i < n; i++) {
             posts.put(new JSONObject().put("id", 5000 + i).put("title", "收藏 " + i).put("cate_id", 1)
-                    .put("pic", "http://pic.example/pic/600/300.png").put("pic_w", 600).put("pic_h", 300));
+                    .put("pic", "http://pic.example/pic/600/" + (300 + i) + ".png").put("pic_w", 600).put("pic_h", 300));
             Posts.getInstance().posts1 = posts;
             assertEquals(0, Posts.getInstance().saveToFavorite(1, i));
         }

@@ -5,19 +5,28 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+import android.widget.ImageView;
 import android.widget.TextView;
+
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.concurrent.ThreadPoolExecutor;
 import java.util.function.BooleanSupplier;
+import java.util.stream.Stream;
 
+import org.junit.Assert;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 import stubserver.StubServer;
 
@@ -119,6 +128,29 @@ public final class Host {
             }
         }
         return activity;
+    }
+
+    /**
+     * Binds a row of the adapter to its first entry, then to the far entry while that picture is
+     * still on its way, then to the first again: the row keeps showing the first entry's picture
+     * (told by its colour: the caller draws for real).
+     */
+    public static void rowBoundAgainShowsItsOwnPicture(BaseAdapter adapter, ViewGroup parent, int imageId, int far) {
+        ImageLoader.getInstance().clearMemoryCache();
+        View row = adapter.getView(0, null, parent);
+        ImageView pic = row.findViewById(imageId);
+        waitFor(() -> pic.getTag() != null);
+        int own = ((BitmapDrawable) pic.getDrawable()).getBitmap().getPixel(5, 5);
+        adapter.getView(far, row, parent);
+        adapter.getView(0, row, parent);
+        // the image loader's tasks all done, the far picture's display, if any, is posted
+        Object engine = ReflectionHelpers.getField(ImageLoader.getInstance(), "engine");
+        waitFor(() -> Stream.of("taskDistributor", "taskExecutor", "taskExecutorForCachedImages").allMatch(name -> {
+            ThreadPoolExecutor tasks = ReflectionHelpers.getField(engine, name);
+            return tasks.getTaskCount() == tasks.getCompletedTaskCount();
+        }));
+        shadowOf(Looper.getMainLooper()).idle();
+        Assert.assertEquals(own, ((BitmapDrawable) pic.getDrawable()).getBitmap().getPixel(5, 5));
     }
 
     /** Taps the left menu's settings item; returns the settings view. */

@@ -157,6 +157,7 @@ public class MainWindowTest {
     @Config(instrumentedPackages = {"com.ixriro.qianming.MenuActivity", "com.ixriro.qianming.tool.ACache"})
     public void backTwiceWithinTwoSecondsExits() {
         MenuActivity a = Host.launch();
+        Host.waitFor(() -> a.checkUpdate_result != null && a.checkOtherApp_result != null);
         KeyEvent back = new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK);
         ShadowSystemClock.advanceBy(Duration.ofSeconds(3)); // this clock starts near 0, a phone's far past 2 s
         a.dispatchKeyEvent(back);
@@ -168,5 +169,8 @@ public class MainWindowTest {
         ShadowSystemClock.advanceBy(Duration.ofMillis(1500));
         a.dispatchKeyEvent(back);
         assertTrue(a.isFinishing());
+        // the promotion and update offers, due after the exit, are not shown
+        idle(5);
+        assertNull(ShadowDialog.getLatestDialog());
     }
 }

@@ -160,7 +160,7 @@ public class RowActionsTest {
     }
 
     @Test
-    public void cardAndPosterOpenCardActivityWhichSavesAndShares() {
+    public void cardAndPosterOpenCardActivityWhichSavesAndShares() throws Exception {
         start();
         grantStorage();
         click(R.id.buttonShareContainer);
@@ -185,6 +185,20 @@ public class RowActionsTest {
         choose("海报");
         intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals("poster", intent.getStringExtra("type"));
+
+        // no card picture, or storage that can't be written: the failure toast and no file
+        CardActivity poster = Robolectric.buildActivity(CardActivity.class, intent).setup().get();
+        saved("card.jpg").delete();
+        Robolectric.buildActivity(CardActivity.class, intent).setup().get().findViewById(R.id.save_pic).performClick();
+        assertEquals("图片保存失败", ShadowToast.getTextOfLatestToast());
+        // (this host's decoder leaves an empty card.jpg where it looked)
+        assertEquals(1, saved("").list((dir, name) -> !name.equals("card.jpg")).length);
+        for (String name : saved("").list()) saved(name).delete();
+        saved("").delete();
+        assertTrue(saved("").createNewFile());
+        ShadowToast.reset();
+        poster.findViewById(R.id.save_pic).performClick();
+        assertEquals("图片保存失败", ShadowToast.getTextOfLatestToast());
     }
 
     void storageAnswer(int result) {

@@ -94,5 +94,17 @@ public class ScreensByIntentTest {
         File saved = new File(Environment.getExternalStorageDirectory(), "ixriro.com/qianming/qmsj.png");
         Host.waitFor(() -> "图片已保存到相册".equals(ShadowToast.getTextOfLatestToast()));
         assertNotNull(BitmapFactory.decodeFile(saved.getPath()));
+
+        // a picture address whose ending names no picture format: the failure toast, no file
+        showSource.invoke(bridge, "http://appstore.sinaapp.com/qmsj/sign/%E5%BF%83%E6%83%85.png?v=2");
+        RowActionsTest.choose("保存图片");
+        Host.waitFor(() -> "图片保存失败".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(new File(saved.getParentFile(), "qmsj.png?v=2").exists());
+
+        // a link to another site opens in the browser, out of the bridge's reach
+        String loaded = shadowOf(web).getLastLoadedUrl();
+        shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "http://other.example/page.html");
+        assertEquals(loaded, shadowOf(web).getLastLoadedUrl());
+        assertEquals("http://other.example/page.html", shadowOf(design).getNextStartedActivity().getDataString());
     }
 }

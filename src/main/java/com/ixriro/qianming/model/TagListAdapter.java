@@ -86,7 +86,8 @@ public class TagListAdapter extends
 			}
 
 			// Each element must be a JSONObject with id, title, timeStr, uname, pic, pic_w and
-			// pic_h; a missing key or a wrong type goes to the catch.
+			// pic_h; a missing key or a wrong type goes to the catch, and the row shows what was
+			// set before it.
 			JSONObject post = (JSONObject) this.posts.get(position);
 			
 			String id = post.getString("id");
@@ -103,7 +104,6 @@ public class TagListAdapter extends
 			view.host = host;
 			view.setImage(post.getString("pic"), post.getInt("pic_w"), post.getInt("pic_h"));
 		} catch (Exception e) {
-			view = null;
 			e.printStackTrace();
 		}
 

@@ -230,6 +230,9 @@ public class DiskCache {
         }
         catch (Exception e) {
             e.printStackTrace();
+            // A part-written picture would be kept for good, since a file once there is never
+            // downloaded again.
+            file.delete();
         }
         finally {
             try {
@@ -800,6 +803,10 @@ public class DiskCache {
             dirs = new File(savedImageDir + File.separator + filename);
             dirs.createNewFile();
             Bitmap.CompressFormat format = getImageFormat(filename);
+            if (format == null) {
+                dirs.delete();
+                return false;
+            }
             os = new FileOutputStream(dirs);
             bitmap.compress(format, 100, os);
             os.flush();
@@ -825,12 +832,12 @@ public class DiskCache {
     }
 
     /**
-     * The extension match is case-sensitive, and any extension other than jpg, jpeg or png yields
+     * The extension match ignores case, and any extension other than jpg, jpeg or png yields
      * null. With no dot, the whole name is treated as the extension.
      */
     private Bitmap.CompressFormat getImageFormat(String imageName) {
         Bitmap.CompressFormat format = null;
-        String ext = imageName.substring(imageName.lastIndexOf('.') + 1);
+        String ext = imageName.substring(imageName.lastIndexOf('.') + 1).toLowerCase();
         if ("jpeg".equals(ext) || "jpg".equals(ext)) {
             format = Bitmap.CompressFormat.JPEG;
         }

@@ -98,14 +98,16 @@ public class Posts
 	 */
 	public int getHomeCacheData(int category)
 	{
+		SQLiteDatabase db = null;
+		Cursor cursor = null;
 		try {
 			MyDBOpenHelper dbOpen = new MyDBOpenHelper(MyApplication.getAppContext());
 			
 			// 打开只读数据库
-			SQLiteDatabase db = dbOpen.openDb2Read();
+			db = dbOpen.openDb2Read();
 			String content = "";
 			
-			Cursor cursor = db.query(DATABASE_TABLE_POSTS, new String[]{"category", "content"}, "category=" + category, null, null, null, null);
+			cursor = db.query(DATABASE_TABLE_POSTS, new String[]{"category", "content"}, "category=" + category, null, null, null, null);
 			if ( cursor ==null){
 				
 				db.close();
@@ -153,6 +155,8 @@ public class Posts
 
 		} catch (Exception e) {
 			e.printStackTrace();
+			if (cursor != null) cursor.close();
+			if (db != null) db.close();
 			return 2;
 		}
 		
@@ -209,6 +213,7 @@ public class Posts
 					db.close();
 					return 1;// 已存在
 				}
+				cursor.close();
 				
 				ContentValues values = new ContentValues();
 				values.put("category", category);
@@ -531,6 +536,7 @@ public class Posts
 					db.close();
 					return 1;// 已存在
 				}
+				cursor.close();
 				
 				ContentValues values = new ContentValues();
 				values.put("category", category);

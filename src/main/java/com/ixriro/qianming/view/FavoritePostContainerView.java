@@ -228,10 +228,11 @@ public class FavoritePostContainerView  extends LinearLayout {
 				}
 			}			
 			
-	    	// The tag holds the URL of the last picture that finished loading into this ImageView.
-	    	// The load is skipped only when that URL matches.
+	    	// The tag holds the URL of the last picture that finished loading into this ImageView,
+	    	// and is cleared when another load starts. The load is skipped only when that URL matches.
 	    	String oldUrl = (String) viewHolder.postImage.getTag();
 	    	if ((oldUrl == null) || (! oldUrl.equals(picStr))) {
+	    		viewHolder.postImage.setTag(null);
 	    		
 	    		imageLoader.displayImage(picStr,
 	    				viewHolder.postImage,
@@ -809,7 +810,7 @@ public class FavoritePostContainerView  extends LinearLayout {
 
         // Always written to the same card.jpg, replacing the previous card before CardActivity
         // starts.
-        this.saveBitmapToAlbumTmp(newBitmap);
+        if (!this.saveBitmapToAlbumTmp(newBitmap)) return;
         
         Intent intent = new Intent(_context.getApplicationContext(),CardActivity.class);
     	Bundle bundle = new Bundle();
@@ -974,7 +975,7 @@ public class FavoritePostContainerView  extends LinearLayout {
 		canvas.save();		        
 		canvas.restore();	
 
-        this.saveBitmapToAlbumTmp(newBitmap);
+        if (!this.saveBitmapToAlbumTmp(newBitmap)) return;
         
         Intent intent = new Intent(_context.getApplicationContext(),CardActivity.class);
     	Bundle bundle = new Bundle();
@@ -987,10 +988,10 @@ public class FavoritePostContainerView  extends LinearLayout {
 	}		
 	
 	/**
-	 * Writes a JPEG at quality 100 to the fixed card.jpg in saveImgPathName. Errors are only
-	 * printed, so the caller continues either way.
+	 * Writes a JPEG at quality 100 to the fixed card.jpg in saveImgPathName. An error shows the
+	 * failure toast and returns false, so the caller does not open the card screen.
 	 */
-	private void saveBitmapToAlbumTmp(Bitmap bm) {
+	private boolean saveBitmapToAlbumTmp(Bitmap bm) {
 		File sdDir;
 		sdDir = new File( Environment.getExternalStorageDirectory(),  saveImgPathName);
 		if (!sdDir.exists()) {
@@ -1010,10 +1011,14 @@ public class FavoritePostContainerView  extends LinearLayout {
 			fos.close();			
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
+			Toast.makeText(_context, R.string.save_image_failure, Toast.LENGTH_SHORT).show();
+			return false;
 		} catch (IOException e) {
 			e.printStackTrace();
+			Toast.makeText(_context, R.string.save_image_failure, Toast.LENGTH_SHORT).show();
+			return false;
 		}
-			        
+		return true;
 	}	
 
 	/**

@@ -241,9 +241,11 @@ public class FunnyPicPostContainerView extends LinearLayout {
             imgLoadComplete = false;
             String container_img_path = (String)viewHolder.postImage.getTag();
             // The image view's tag holds the URL of the last image that finished loading. It is
-            // set only in onLoadingComplete, so a failed or cancelled load leaves it unchanged and
-            // the next bind retries. A recycled cell already showing this URL skips the reload.
+            // set only in onLoadingComplete and cleared when another load starts, so a failed or
+            // cancelled load leaves it empty and the next bind retries. A recycled cell already
+            // showing this URL skips the reload.
             if(container_img_path==null || !container_img_path.equals(imagePath)){
+                viewHolder.postImage.setTag(null);
                 imageLoader.displayImage(imagePath, viewHolder.postImage, displayImgOptions, new ImageLoadingListener() {
                     @Override
                     public void onLoadingStarted(String s, View view) {
@@ -856,7 +858,7 @@ public class FunnyPicPostContainerView extends LinearLayout {
         canvas.restore();
 
         //取出来 存到手机里
-        saveBitmapToAlbumTmp(resultBitmap);
+        if (!saveBitmapToAlbumTmp(resultBitmap)) return;
 
 
         Intent intent = new Intent(_context.getApplicationContext(),
@@ -1014,7 +1016,7 @@ public class FunnyPicPostContainerView extends LinearLayout {
         canvas.restore();
 
         //取出来 存到手机里
-        saveBitmapToAlbumTmp(resultBitmap);
+        if (!saveBitmapToAlbumTmp(resultBitmap)) return;
 
 
         Intent intent = new Intent(_context.getApplicationContext(),
@@ -1030,9 +1032,9 @@ public class FunnyPicPostContainerView extends LinearLayout {
 
 
     /**
-     * Write failures are only printed, and the caller goes on to open the card screen regardless.
+     * A write failure shows the failure toast and returns false, so the card screen is not opened.
      */
-    private void saveBitmapToAlbumTmp(Bitmap bitmap) {
+    private boolean saveBitmapToAlbumTmp(Bitmap bitmap) {
         File dirFile = new File(Environment.getExternalStorageDirectory(), saveImgPathName);
         if (!dirFile.exists()) {
             dirFile.mkdir();
@@ -1048,9 +1050,14 @@ public class FunnyPicPostContainerView extends LinearLayout {
             out.close();
         } catch (FileNotFoundException e) {
             e.printStackTrace();
+            Toast.makeText(_context, R.string.save_image_failure, Toast.LENGTH_SHORT).show();
+            return false;
         } catch (IOException e) {
             e.printStackTrace();
+            Toast.makeText(_context, R.string.save_image_failure, Toast.LENGTH_SHORT).show();
+            return false;
         }
+        return true;
     }
 
     /**

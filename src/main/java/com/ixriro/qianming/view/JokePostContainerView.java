@@ -196,7 +196,7 @@ public class JokePostContainerView extends LinearLayout  {
 						} else {
 							message = "抱歉发生错误，你可以反馈给我们";
 						}
-						button.setBackgroundResource(R.drawable.button_bookmark2);
+						button.setBackgroundResource(res == 0 ? R.drawable.button_bookmark2 : R.drawable.button_bookmark);
 					}
 					Toast t = Toast.makeText(_context,  
 							message, Toast.LENGTH_SHORT);
