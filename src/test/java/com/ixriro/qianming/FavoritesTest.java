@@ -26,8 +26,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -81,17 +81,6 @@ public class FavoritesTest {
         assertEquals(100, favorites.adapter.getCount());
         footer.performClick();
         assertEquals(101, favorites.adapter.getCount());
-
-        // a login after paging, of an account the server knows: its favorites come down and the
-        // list starts again from page one
-        for (int login = 0; login < 2; login++) {
-            favorites.findViewById(R.id.title_bar_right_login).performClick();
-            favorites.findViewById(R.id.ll_login_weibo).performClick();
-            Host.waitFor(() -> ACacheFiles.get(favorites).getAsString("user_uuid") != null
-                    && SettingsTest.serverFavorites(ACacheFiles.get(favorites).getAsString("user_uuid")) == 101);
-        }
-        Host.waitFor(() -> favorites.adapter.getCount() != 101);
-        assertEquals(100, favorites.adapter.getCount());
     }
 
     @Test

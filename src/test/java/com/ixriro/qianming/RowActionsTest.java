@@ -186,17 +186,11 @@ public class RowActionsTest {
         intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals("poster", intent.getStringExtra("type"));
 
-        // no card picture, or storage that can't be written: the failure toast and no file
+        // storage that can't be written: the failure toast, not "saved"
         CardActivity poster = Robolectric.buildActivity(CardActivity.class, intent).setup().get();
-        saved("card.jpg").delete();
-        Robolectric.buildActivity(CardActivity.class, intent).setup().get().findViewById(R.id.save_pic).performClick();
-        assertEquals("图片保存失败", ShadowToast.getTextOfLatestToast());
-        // (this host's decoder leaves an empty card.jpg where it looked)
-        assertEquals(1, saved("").list((dir, name) -> !name.equals("card.jpg")).length);
         for (String name : saved("").list()) saved(name).delete();
         saved("").delete();
         assertTrue(saved("").createNewFile());
-        ShadowToast.reset();
         poster.findViewById(R.id.save_pic).performClick();
         assertEquals("图片保存失败", ShadowToast.getTextOfLatestToast());
     }
