@@ -52,7 +52,7 @@ public class DetectNetworkStatus
 
 			boolean noConnectivity = intent.getBooleanExtra(
 					ConnectivityManager.EXTRA_NO_CONNECTIVITY, false);
-			NetworkInfo currentNetworkInfo = (NetworkInfo) intent
+			NetworkInfo currentNetworkInfo = intent
 					.getParcelableExtra(ConnectivityManager.EXTRA_NETWORK_INFO);
 
 			// Only mobile and Wi-Fi change NETWORK_TYPE; any other network type keeps the previous

@@ -169,8 +169,7 @@ public class DiskCache {
             if (file != null && file.isDirectory() == true) {
                 File[] files = file.listFiles();
                 for (int i = (files.length - 1); i >= 0; i--) {
-                    File f = files[i];
-                    deleteDirectoryOnlyFile(f);
+                    deleteDirectoryOnlyFile(files[i]);
                 }
             }
         }
@@ -262,28 +261,27 @@ public class DiskCache {
             BitmapFactory.Options computeOptions = new BitmapFactory.Options();
             computeOptions.inJustDecodeBounds = true;
             // With inJustDecodeBounds this decode returns null and only fills outWidth and
-            // outHeight. For a missing file they stay -1, so maxMemory becomes 0 and the second
+            // outHeight. For a missing file they stay -1, so sizeRatio becomes 0 and the second
             // decode returns null.
-            Bitmap b = BitmapFactory.decodeFile(path, computeOptions);
+            BitmapFactory.decodeFile(path, computeOptions);
 
             int picheight = computeOptions.outHeight;
             int picwidth = computeOptions.outWidth;
             computeOptions.inSampleSize = 1;
             computeOptions.inPreferredConfig = Bitmap.Config.RGB_565;
-            computeOptions.inSampleSize = 1;
 
             // This is width × height × 2 bytes for RGB_565, in units of 8,000,000 bytes. For
             // example, 2000×2000 gives 1 and sample size 2, 4000×4000 gives 4 and size 3, and
             // 4000×6000 gives 6 and size 4.
-            int maxMemory = picwidth * picheight * 2 / 8000000;
+            int sizeRatio = picwidth * picheight * 2 / 8000000;
 
-            if (maxMemory >= 1) {
+            if (sizeRatio >= 1) {
                 computeOptions.inSampleSize = 2;
             }
-            if (maxMemory >= 4) {
+            if (sizeRatio >= 4) {
                 computeOptions.inSampleSize = 3;
             }
-            if (maxMemory >= 6) {
+            if (sizeRatio >= 6) {
                 computeOptions.inSampleSize = 4;
             }
             // Avatars always decode at half size, whatever their dimensions.
@@ -293,8 +291,7 @@ public class DiskCache {
 
             computeOptions.inJustDecodeBounds = false;
 
-            b = BitmapFactory.decodeFile(path, computeOptions);
-            return b;
+            return BitmapFactory.decodeFile(path, computeOptions);
         }
         catch (Exception e) {
             e.printStackTrace();
@@ -303,7 +300,7 @@ public class DiskCache {
     }
 
     //直接从服务器获取图片不保存在缓存中
-    public Bitmap get2(String url, String filename, String type) {
+    public Bitmap getFromServer(String url, String filename, String type) {
 
         if (imageFilePath == null) {
             return null;
@@ -333,8 +330,7 @@ public class DiskCache {
             // logs the error and returns null.
             try {
                 is = conn.getInputStream();
-                Bitmap bitmap = BitmapFactory.decodeStream(is);
-                return bitmap;
+                return BitmapFactory.decodeStream(is);
             }
             finally {
                 if (is != null) {
@@ -350,7 +346,7 @@ public class DiskCache {
     }
 
     //保存一个bitmap到缓存中
-    public void save2(Bitmap bitmap, String filename, String type) {
+    public void saveBitmap(Bitmap bitmap, String filename, String type) {
         OutputStream os = null;
         if (imageFilePath == null) {
             return;
@@ -390,13 +386,13 @@ public class DiskCache {
     }
 
     //从url中获取文件扩展名
-    public String getMimeType(String url) {
+    public String getFileExtension(String url) {
 
-        String type = MimeTypeMap.getFileExtensionFromUrl(url);
-        if (type == null) {
+        String extension = MimeTypeMap.getFileExtensionFromUrl(url);
+        if (extension == null) {
             return "";
         }
-        return type;
+        return extension;
     }
 
     //收藏一个签名, 返回值
@@ -407,17 +403,15 @@ public class DiskCache {
     public int saveFavorite(String filename, String type) {
         InputStream is = null;
         OutputStream os = null;
-        String path = favoriteFilePath;
-        File favorite = new File(path, filename + ".png");
-        String whole = filename;
-        if (fileExists(whole, null) == false) {
+        File favorite = new File(favoriteFilePath, filename + ".png");
+        if (fileExists(filename, null) == false) {
             return 1;
         }
         if (favorite.exists()) {
             return 2;
         }
         try {
-            File file = new File(imageFilePath, whole);
+            File file = new File(imageFilePath, filename);
             is = new FileInputStream(file);
             os = new FileOutputStream(favorite, true);
             byte[] buffer = new byte[1024];
@@ -460,21 +454,20 @@ public class DiskCache {
         try {
             BitmapFactory.Options computeOptions = new BitmapFactory.Options();
             computeOptions.inJustDecodeBounds = true;
-            Bitmap b = BitmapFactory.decodeFile(p, computeOptions);
+            BitmapFactory.decodeFile(p, computeOptions);
 
             int picheight = computeOptions.outHeight;
             int picwidth = computeOptions.outWidth;
             computeOptions.inSampleSize = 1;
             computeOptions.inPreferredConfig = Bitmap.Config.RGB_565;
-            computeOptions.inSampleSize = 1;
 
             // The divisor is 3,000,000 here, so smaller images get downsampled. For example,
             // 1000×1500 gives 1 and sample size 2.
-            int maxMemory = picwidth * picheight * 2 / 3000000;
-            if (maxMemory >= 1) {
+            int sizeRatio = picwidth * picheight * 2 / 3000000;
+            if (sizeRatio >= 1) {
                 computeOptions.inSampleSize = 2;
             }
-            if (maxMemory >= 4) {
+            if (sizeRatio >= 4) {
                 computeOptions.inSampleSize = 3;
             }
             if (type != null && type.equals("user")) {
@@ -484,8 +477,7 @@ public class DiskCache {
                 computeOptions.inSampleSize = picwidth / 50;
             }
             computeOptions.inJustDecodeBounds = false;
-            b = BitmapFactory.decodeFile(p, computeOptions);
-            return b;
+            return BitmapFactory.decodeFile(p, computeOptions);
         }
         catch (Exception e) {
             e.printStackTrace();
@@ -541,9 +533,8 @@ public class DiskCache {
     }
 
     //收藏的签名图片中是否存在图片
-    public boolean fileExists2(String filename, String type) {
-        String path = favoriteFilePath;
-        File file = new File(path, filename);
+    public boolean favoriteFileExists(String filename, String type) {
+        File file = new File(favoriteFilePath, filename);
         if (file.exists()) {
             return true;
         }
@@ -566,30 +557,28 @@ public class DiskCache {
         try {
             BitmapFactory.Options computeOptions = new BitmapFactory.Options();
             computeOptions.inJustDecodeBounds = true;
-            Bitmap b = BitmapFactory.decodeFile(p, computeOptions);
+            BitmapFactory.decodeFile(p, computeOptions);
 
             int picheight = computeOptions.outHeight;
             int picwidth = computeOptions.outWidth;
             computeOptions.inSampleSize = 1;
             computeOptions.inPreferredConfig = Bitmap.Config.RGB_565;
-            computeOptions.inSampleSize = 1;
 
             // This uses the same scale as getFavorite(), plus a step to sample size 4 at a ratio
             // of 6 or more.
-            int maxMemory = picwidth * picheight * 2 / 3000000;
-            if (maxMemory >= 1) {
+            int sizeRatio = picwidth * picheight * 2 / 3000000;
+            if (sizeRatio >= 1) {
                 computeOptions.inSampleSize = 2;
             }
-            if (maxMemory >= 4) {
+            if (sizeRatio >= 4) {
                 computeOptions.inSampleSize = 3;
             }
-            if (maxMemory >= 6) {
+            if (sizeRatio >= 6) {
                 computeOptions.inSampleSize = 4;
             }
 
             computeOptions.inJustDecodeBounds = false;
-            b = BitmapFactory.decodeFile(p, computeOptions);
-            return b;
+            return BitmapFactory.decodeFile(p, computeOptions);
         }
         catch (Exception e) {
             e.printStackTrace();
@@ -799,22 +788,21 @@ public class DiskCache {
 
         FileOutputStream os = null;
         try {
-            File dirs = null;
-            dirs = new File(savedImageDir + File.separator + filename);
-            dirs.createNewFile();
+            File file = new File(savedImageDir + File.separator + filename);
+            file.createNewFile();
             Bitmap.CompressFormat format = getImageFormat(filename);
             if (format == null) {
-                dirs.delete();
+                file.delete();
                 return false;
             }
-            os = new FileOutputStream(dirs);
+            os = new FileOutputStream(file);
             bitmap.compress(format, 100, os);
             os.flush();
             os.close();
 
             // Show the saved photo immediately
             Intent intent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
-            intent.setData(Uri.fromFile(dirs));
+            intent.setData(Uri.fromFile(file));
             context.sendBroadcast(intent);
 
             return true;

@@ -26,7 +26,7 @@ public class Posts
 	public String currentTag = null; // 当前选中的标签
 	public String videoUrl = null; // 视频播放地址
 	// 待更新提示信息
-	public boolean setUpdateTime = false;
+	public boolean updateInfoSet = false;
 	public String updateInfo = "";
 	public int fromCategory = 0;
 	
@@ -61,12 +61,12 @@ public class Posts
 	 */
 	public void setUpdateInfo()
 	{
-		// Uses the default locale and time zone. setUpdateTime marks that updateInfo holds a new
+		// Uses the default locale and time zone. updateInfoSet marks that updateInfo holds a new
 		// value.
 		CharSequence sysTimeStr = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss")
 				.format(new Date(System.currentTimeMillis()));
 		this.updateInfo = "最近更新 " + sysTimeStr;
-		this.setUpdateTime = true;
+		this.updateInfoSet = true;
 	}
 	
 	/**
@@ -287,9 +287,9 @@ public class Posts
 	
 	public JSONArray getFavoritesByPage(int page)
 	{
-		// page is zero-based with 100 rows per page, and limit holds the offset. For example, page
+		// page is zero-based with 100 rows per page. For example, page
 		// 2 gives "200,100", which is rows 201 to 300 counting from the newest.
-		int limit = page * 100;
+		int offset = page * 100;
 		try {
 			posts = null;
 			MyDBOpenHelper dbOpen = new MyDBOpenHelper(MyApplication.getAppContext());
@@ -299,7 +299,7 @@ public class Posts
 			String content = "";
 			
 			// An empty page returns null rather than an empty array. This also replaces posts.
-			Cursor cursor = db.query(DATABASE_TABLE_FAVORITES, new String[]{"category", "content"}, "1=1", null, null, null, "id DESC", limit + ",100");
+			Cursor cursor = db.query(DATABASE_TABLE_FAVORITES, new String[]{"category", "content"}, "1=1", null, null, null, "id DESC", offset + ",100");
 			if ( cursor ==null){
 				
 				db.close();
