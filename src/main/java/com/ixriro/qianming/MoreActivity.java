@@ -17,7 +17,6 @@ import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -48,6 +47,7 @@ import com.nostra13.universalimageloader.core.assist.ImageScaleType;
 import com.nostra13.universalimageloader.core.display.RoundedBitmapDisplayer;
 import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 import com.peakme.logindialog.LoginView;
+import com.special.ResideMenu.ResideMenu;
 import com.wangchen.simplehud.SimpleHUD;
 
 import java.util.HashMap;
@@ -108,10 +108,10 @@ public class MoreActivity extends Fragment   {
 		MenuActivity mAct = (MenuActivity)getActivity();
 		TextView navTitleTextView = (TextView) mAct.findViewById(R.id.nav_title);
         navTitleTextView.setText("");
-        mAct.getResideMenu().setSwipeDirectionDisable(1);
-        ((Button)mAct.findViewById(R.id.title_bar_right_bookmark)).setVisibility(View.GONE);
-        ((Button)mAct.findViewById(R.id.title_bar_right_bookmark2)).setVisibility(View.GONE);
-        ((Button)mAct.findViewById(R.id.title_bar_right_share)).setVisibility(View.GONE);
+        mAct.getResideMenu().setSwipeDirectionDisable(ResideMenu.DIRECTION_RIGHT);
+        mAct.findViewById(R.id.title_bar_right_bookmark).setVisibility(View.GONE);
+        mAct.findViewById(R.id.title_bar_right_bookmark2).setVisibility(View.GONE);
+        mAct.findViewById(R.id.title_bar_right_share).setVisibility(View.GONE);
 
 		if (message != null) {
 			return;
@@ -252,7 +252,7 @@ public class MoreActivity extends Fragment   {
 		String body = "应用名称：一句心情签名<br/>应用版本：3.9.9.3 <br/>设备型号："
 				+ android.os.Build.MODEL + " <br/>系统版本："
 				+ android.os.Build.VERSION.RELEASE + " <br/>反馈内容：<br/><br/><br/><br/><br/><br/>";
-		data.putExtra(Intent.EXTRA_TEXT, Html.fromHtml(body + ""));
+		data.putExtra(Intent.EXTRA_TEXT, Html.fromHtml(body));
 		startActivity(data);
 	}
 
@@ -326,17 +326,17 @@ public class MoreActivity extends Fragment   {
 			        dialog.setTitle("请选择字体大小");
 			        dialog.setNegativeButton("取消", null);
 
-			        final String[] arrayOfString = new String[] { "最小", "较小", "中等", "较大", "最大" };
-			        dialog.setSingleChoiceItems(arrayOfString, checkedItem, new DialogInterface.OnClickListener() {
+			        final String[] fontSizeLabels = new String[] { "最小", "较小", "中等", "较大", "最大" };
+			        dialog.setSingleChoiceItems(fontSizeLabels, checkedItem, new DialogInterface.OnClickListener() {
 			          public void onClick(DialogInterface dialog, int which) {
-			            String label = arrayOfString[which];
+			            String label = fontSizeLabels[which];
 			            String title_font_size = label.equals("最小") ? "size0" : "size2";
 			            title_font_size = label.equals("较小") ? "size1" : title_font_size;
 			            title_font_size = label.equals("中等") ? "size2" : title_font_size;
 			            title_font_size = label.equals("较大") ? "size3" : title_font_size;
 			            title_font_size = label.equals("最大") ? "size4" : title_font_size;
 			            ACache.get(getActivity()).put("title_font_size", title_font_size);
-				        Toast.makeText(getActivity(), "字体大小更改为：" + arrayOfString[which], Toast.LENGTH_SHORT).show();
+				        Toast.makeText(getActivity(), "字体大小更改为：" + fontSizeLabels[which], Toast.LENGTH_SHORT).show();
 			            dialog.dismiss();
 			          }
 			        });
@@ -377,7 +377,7 @@ public class MoreActivity extends Fragment   {
 			@Override
 			public void onShare(Platform platform, Platform.ShareParams paramsToShare) {
 				if ("SinaWeibo".equals(platform.getName())) {
-					paramsToShare.setText(shareTitle + " " + shareUrl + "");
+					paramsToShare.setText(shareTitle + " " + shareUrl);
 					paramsToShare.setTitleUrl("");
 					paramsToShare.setUrl("");
 				}
@@ -398,9 +398,9 @@ public class MoreActivity extends Fragment   {
 
 	// 用户信息编辑（退出登录/账号注销）
 	protected void modifyUserInfo() {
-		String[] arg1 = new String[] { "退出登录", "账号注销" };
+		String[] items = new String[] { "退出登录", "账号注销" };
 		AlertDialog.Builder dialog = new AlertDialog.Builder(getActivity());
-		dialog.setItems(arg1, new DialogInterface.OnClickListener() {
+		dialog.setItems(items, new DialogInterface.OnClickListener() {
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
 				LogUtil.d("title clickRow which " + which);
@@ -422,7 +422,7 @@ public class MoreActivity extends Fragment   {
 		.setMessage("退出登录后收藏的签名将不能同步到服务器哦，确定退出？")
 		.setPositiveButton("确定退出", new DialogInterface.OnClickListener() {
 			public void onClick(DialogInterface dialog, int which) {
-				socialLogoutConfrim();
+				socialLogoutConfirm();
 			}
 		})
 		.setNegativeButton("取消",new DialogInterface.OnClickListener() {
@@ -432,7 +432,7 @@ public class MoreActivity extends Fragment   {
 		.show();
 	}
 
-	protected void socialLogoutConfrim() {
+	protected void socialLogoutConfirm() {
 
 		mCacheFiles.remove("user_uuid");
 		mCacheFiles.remove("user_uup");
@@ -680,15 +680,15 @@ public class MoreActivity extends Fragment   {
 						JSONArray rowsArray = new JSONArray(result);
 						LogUtil.d("favo rowsArray size: "+rowsArray.length());
 						LogUtil.d("favo rowsArray: "+rowsArray.toString());
-						MyDBOpenHelper mMyDBOpenHelper = new MyDBOpenHelper(MyApplication.getAppContext());
-						SQLiteDatabase mDb = mMyDBOpenHelper.openDb2Write();
+						MyDBOpenHelper dbOpen = new MyDBOpenHelper(MyApplication.getAppContext());
+						SQLiteDatabase db = dbOpen.openDb2Write();
 						for(int idx=0; idx<rowsArray.length(); idx++){
 							JSONObject item = rowsArray.getJSONObject(idx);
-							ContentValues _values = new ContentValues();
+							ContentValues values = new ContentValues();
 
 							try {
 								Boolean alreadyExist = false;
-								Cursor cursor = mDb.query("favorites", new String[] {"postid"}, "postid=?", new String[] {item.getString("id")}, null, null, null);
+								Cursor cursor = db.query("favorites", new String[] {"postid"}, "postid=?", new String[] {item.getString("id")}, null, null, null);
 								if (cursor.moveToFirst()) {
 									alreadyExist = true;
 								}
@@ -700,19 +700,19 @@ public class MoreActivity extends Fragment   {
 									LogUtil.d("favo add new one");
 									int cateId = item.getInt("cate_id");
 									if(cateId > 100){
-										_values.put("category", cateId);
+										values.put("category", cateId);
 									}else{
-										_values.put("category", 1);
+										values.put("category", 1);
 									}
-									_values.put("content", item.toString());
-								    _values.put("postid", item.getInt("id"));
-									mDb.insert("favorites", null, _values);
+									values.put("content", item.toString());
+								    values.put("postid", item.getInt("id"));
+									db.insert("favorites", null, values);
 								}
 							} catch (Throwable e) {
 								LogUtil.d("favo Throwable e " + e.getMessage());
 							}
 						}
-						mDb.close();
+						db.close();
 				} catch (JSONException e) {
 					LogUtil.d("favo JSONException e " + e.getMessage());
 				}
@@ -756,7 +756,7 @@ public class MoreActivity extends Fragment   {
 		data.putExtra(Intent.EXTRA_SUBJECT, "美图心语 账号注销");
 		String user_uuid = mCacheFiles.getAsString("user_uuid");
 		String body = "我的用户ID是："+user_uuid+"，请执行账号注销操作。";
-		data.putExtra(Intent.EXTRA_TEXT, Html.fromHtml(body + ""));
+		data.putExtra(Intent.EXTRA_TEXT, Html.fromHtml(body));
 		startActivity(data);
 
 	}
