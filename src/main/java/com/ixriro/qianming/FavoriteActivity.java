@@ -235,11 +235,9 @@ public class FavoriteActivity extends Activity implements XListView.IXListViewLi
     public void getFavoDataFromDbMore() {
         list.stopLoadMore();
 
-        JSONArray rowsArray2 = null;
+        JSONArray moreRows = Posts.getInstance().getFavoritesByPage(page);
 
-        rowsArray2 = Posts.getInstance().getFavoritesByPage(page);
-
-        if (rowsArray2 == null || rowsArray2.length() == 0) {
+        if (moreRows == null || moreRows.length() == 0) {
 
             page--;
             Toast.makeText(FavoriteActivity.this, "没有更多收藏了!", Toast.LENGTH_SHORT).show();
@@ -248,10 +246,10 @@ public class FavoriteActivity extends Activity implements XListView.IXListViewLi
         }
 
 
-        for (int i = 0; i < rowsArray2.length(); i++) {
+        for (int i = 0; i < moreRows.length(); i++) {
             try {
 
-                rowsArray.put(rowsArray2.getJSONObject(i));
+                rowsArray.put(moreRows.getJSONObject(i));
             } catch (JSONException e) {
                 e.printStackTrace();
             }
@@ -338,28 +336,28 @@ public class FavoriteActivity extends Activity implements XListView.IXListViewLi
     }
 
 
-    protected void socialRegOrLoginSuc(String plat_plane_name)
+    protected void socialRegOrLoginSuc(String sdk_plat_name)
     {
 
 
 
         Platform plat = null;
         String plat_name = null;
-        if (plat_plane_name.equalsIgnoreCase("wechat"))
+        if (sdk_plat_name.equalsIgnoreCase("wechat"))
         {
             plat = ShareSDK.getPlatform(Wechat.NAME);
             plat_name = "wechat";
         }
 
 
-        if (plat_plane_name.equalsIgnoreCase("qq"))
+        if (sdk_plat_name.equalsIgnoreCase("qq"))
         {
              plat = ShareSDK.getPlatform(QQ.NAME);
             plat_name = "qq";
         }
 
 
-        if (plat_plane_name.equalsIgnoreCase("sinaweibo"))
+        if (sdk_plat_name.equalsIgnoreCase("sinaweibo"))
         {
             plat = ShareSDK.getPlatform(SinaWeibo.NAME);
             plat_name = "weibo";
@@ -375,10 +373,10 @@ public class FavoriteActivity extends Activity implements XListView.IXListViewLi
         }
 
         AESHelper aesHelper = new AESHelper();
-        String key4 = "";
+        String encryptedToken = "";
         try {
 
-            key4 = AESHelper.bytesToHex(aesHelper.encrypt(deviceToken));
+            encryptedToken = AESHelper.bytesToHex(aesHelper.encrypt(deviceToken));
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -394,7 +392,7 @@ public class FavoriteActivity extends Activity implements XListView.IXListViewLi
 
 
         params.addBodyParameter("idfa", "android");
-        params.addBodyParameter("key", key4);
+        params.addBodyParameter("key", encryptedToken);
         params.addBodyParameter("device_token", deviceToken);
         params.addBodyParameter("plat_name", plat_name); //平台名称：wechat,qq,weibo
         params.addBodyParameter("plat_uid", plat_uid);//平台用户id
@@ -494,12 +492,12 @@ public class FavoriteActivity extends Activity implements XListView.IXListViewLi
                 GuideHelper guideHelper = new GuideHelper(this);
 
 
-                GuideHelper.TipData tipDate3 = new GuideHelper.TipData(R.drawable.tip_favo_login,
+                GuideHelper.TipData tipData = new GuideHelper.TipData(R.drawable.tip_favo_login,
                         Gravity.RIGHT | Gravity.TOP);
 
-                tipDate3.setLocation(0, DisplayUtils.dipToPix(this, 30));
+                tipData.setLocation(0, DisplayUtils.dipToPix(this, 30));
 
-                guideHelper.addPage(tipDate3);
+                guideHelper.addPage(tipData);
 
 
                 guideHelper.show(false);
@@ -627,28 +625,28 @@ public class FavoriteActivity extends Activity implements XListView.IXListViewLi
                     LogUtil.d("favo rowsArray size: " + rowsArray.length());
                     LogUtil.d("favo rowsArray: " + rowsArray.toString());
 
-                    SQLiteDatabase myDatabase2 = new MyDBOpenHelper(MyApplication.getAppContext()).openDb2Write();
+                    SQLiteDatabase db = new MyDBOpenHelper(MyApplication.getAppContext()).openDb2Write();
                     for (int i = 0; i < rowsArray.length(); i++) {
                         JSONObject postJson = rowsArray.getJSONObject(i);
 
 
                         ContentValues myCV = new ContentValues();
                         try {
-                            Boolean isAleadyExisting = false;
-                            Cursor cursor = myDatabase2.query("favorites", new String[]{"postid"},
+                            Boolean isAlreadyExisting = false;
+                            Cursor cursor = db.query("favorites", new String[]{"postid"},
                                     "postid=?", new String[]{postJson.getString("id")}, null, null, null);
 
 
                             if (cursor.moveToFirst()) {
-                                isAleadyExisting = true;
+                                isAlreadyExisting = true;
                             }
                             cursor.close();
 
 
-                            LogUtil.d("favo already " + isAleadyExisting);
+                            LogUtil.d("favo already " + isAlreadyExisting);
 
 
-                            if (isAleadyExisting == true) {
+                            if (isAlreadyExisting == true) {
 
 
                                 continue;
@@ -656,21 +654,21 @@ public class FavoriteActivity extends Activity implements XListView.IXListViewLi
 
                             LogUtil.d("favo add new one");
 
-                            int category1 = postJson.getInt("cate_id");
-                            if (category1 > 100) {
+                            int postCategory = postJson.getInt("cate_id");
+                            if (postCategory > 100) {
 
                             } else {
 
-                                category1 = 1;
+                                postCategory = 1;
                             }
 
-                            myCV.put("category", category1);
+                            myCV.put("category", postCategory);
 
                             myCV.put("content", postJson.toString());
                             myCV.put("postid", postJson.getInt("id"));
 
 
-                            myDatabase2.insert("favorites", null, myCV);
+                            db.insert("favorites", null, myCV);
 
 
                         } catch (Throwable e) {
@@ -680,7 +678,7 @@ public class FavoriteActivity extends Activity implements XListView.IXListViewLi
 
                     }
 
-                    myDatabase2.close();
+                    db.close();
                     page = 0;
                     getFavoDataFromDb(true);
 
