@@ -42,6 +42,7 @@ import cn.sharesdk.wechat.favorite.WechatFavorite;
 
 import com.ixriro.qianming.tool.MyTool;
 import com.ixriro.qianming.tool.Options;
+import com.special.ResideMenu.ResideMenu;
 import com.wangchen.simplehud.SimpleHUD;
 
 import java.io.File;
@@ -96,7 +97,7 @@ public class CalActivity extends Fragment {
         MenuActivity menuActivity = (MenuActivity)getActivity();
         navTitleTextView = (TextView)menuActivity.findViewById(R.id.nav_title);
         navTitleTextView.setText(kNavName);
-        menuActivity.getResideMenu().setSwipeDirectionDisable(1);
+        menuActivity.getResideMenu().setSwipeDirectionDisable(ResideMenu.DIRECTION_RIGHT);
 
         Button titleBarRightBookmarkButton = (Button)menuActivity.findViewById(R.id.title_bar_right_bookmark);
         titleBarRightBookmarkButton.setVisibility(View.GONE);
@@ -216,14 +217,14 @@ public class CalActivity extends Fragment {
             float density = metric.density;
             int displayWidth = metric.widthPixels;
             //目标静态地方标准宽度500px
-            float scale  = (float)displayWidth/500f;
+            float scale  = displayWidth/500f;
             int textColor = Color.rgb(50, 70, 86);
-            int accentColor2 = Color.rgb(0, 149, 157);
-            int whiteColor = Color.rgb(255, 255, 255);
+            int accentColor = Color.rgb(0, 149, 157);
+            int whiteColor = Color.WHITE;
             int greyColor = Color.rgb(188, 188, 188);
 
             Bitmap newBitmap = null;
-            TextPaint bitmapTextPaint = new TextPaint();
+            TextPaint backgroundPaint = new TextPaint();
             //背景&相框间隔
             int bgMargin = (int) (20 * density);
             //相框&框内文字间隔
@@ -252,15 +253,15 @@ public class CalActivity extends Fragment {
             int fontSizeShould = (int) (36 * scale);
             int fontSizeCal3S = (int) (12 * scale);
 
-            Typeface typeface2 = Typeface.createFromAsset(getActivity().getAssets(), "fonts/jiangxizhuokai-Regular.ttf");
+            Typeface typeface = Typeface.createFromAsset(getActivity().getAssets(), "fonts/jiangxizhuokai-Regular.ttf");
             //外边线 宽度pt
             Paint borderPaint = new Paint();
             borderPaint.setColor(Color.BLACK);
             borderPaint.setStrokeWidth(6f);
 
-            Paint borderPaint2 = new Paint();
-            borderPaint2.setColor(Color.BLACK);
-            borderPaint2.setStrokeWidth(5f);
+            Paint rulePaint = new Paint();
+            rulePaint.setColor(Color.BLACK);
+            rulePaint.setStrokeWidth(5f);
 
             //阴历顶部
             int cal1Y = 0;
@@ -268,7 +269,7 @@ public class CalActivity extends Fragment {
 
             bitmapCalTextPaint.setColor(textColor);
             bitmapCalTextPaint.setTextSize(fontSizeCal1M);
-            bitmapCalTextPaint.setTypeface(typeface2);
+            bitmapCalTextPaint.setTypeface(typeface);
             StaticLayout calLabel1 = new StaticLayout(lunar, bitmapCalTextPaint, displayWidth, Layout.Alignment.ALIGN_CENTER, 1.0F, 0.0F, true);
             cal1Y = calLabel1.getHeight();
 
@@ -276,18 +277,18 @@ public class CalActivity extends Fragment {
             TextPaint paintMonth = new TextPaint();
             paintMonth.setColor(textColor);
             paintMonth.setTextSize(fontSizeMonth);
-            paintMonth.setTypeface(typeface2);
+            paintMonth.setTypeface(typeface);
             //月单个文字宽度
             monthHeight = (int)paintMonth.measureText("月");
 
             int dayHeight = 0;
             bitmapCalTextPaint = new TextPaint();
-            bitmapCalTextPaint.setColor(accentColor2);
+            bitmapCalTextPaint.setColor(accentColor);
             bitmapCalTextPaint.setTextSize(fontSizeDay);
             bitmapCalTextPaint.setTypeface(Typeface.DEFAULT_BOLD);
             // This replaces DEFAULT_BOLD set on the previous line, so the day number uses the
             // asset font.
-            bitmapCalTextPaint.setTypeface(typeface2);
+            bitmapCalTextPaint.setTypeface(typeface);
             StaticLayout dayLabel = new StaticLayout(day, bitmapCalTextPaint, displayWidth, Layout.Alignment.ALIGN_CENTER, 1.0F, 0.0F, true);
             dayHeight = dayLabel.getHeight();
 
@@ -296,7 +297,7 @@ public class CalActivity extends Fragment {
             TextPaint paintMonthEn = new TextPaint();
             paintMonthEn.setColor(textColor);
             paintMonthEn.setTextSize(fontSizeMonthEn);
-            paintMonthEn.setTypeface(typeface2);
+            paintMonthEn.setTypeface(typeface);
             monthEnWidth = (int)paintMonthEn.measureText(month_en);
             //monthEn单个文字宽度
             monthEnHeight = (int)paintMonthEn.measureText("A");
@@ -306,7 +307,7 @@ public class CalActivity extends Fragment {
             bitmapCalTextPaint = new TextPaint();
             bitmapCalTextPaint.setColor(textColor);
             bitmapCalTextPaint.setTextSize(fontSizeShould);
-            bitmapCalTextPaint.setTypeface(typeface2);
+            bitmapCalTextPaint.setTypeface(typeface);
             StaticLayout dayShouldText = new StaticLayout(should, bitmapCalTextPaint, displayWidth, Layout.Alignment.ALIGN_CENTER, 1.0F, 0.0F, true);
             dayShouldHeight = dayShouldText.getHeight();
 
@@ -314,7 +315,7 @@ public class CalActivity extends Fragment {
             TextPaint paintContent = new TextPaint();
             paintContent.setColor(textColor);
             paintContent.setTextSize(fontSizeMonthEn);
-            paintContent.setTypeface(typeface2);
+            paintContent.setTypeface(typeface);
             // The wrap width leaves 2 * bgMargin on each side. At density 3 on a 1080 px screen,
             // that is 1080 - 4 * 60 = 840 px.
             StaticLayout dayContent = new StaticLayout(content, paintContent, (displayWidth - bgMargin * 2) - bgMargin * 2, Layout.Alignment.ALIGN_NORMAL, 1.3F, 0.0F, true);
@@ -323,7 +324,7 @@ public class CalActivity extends Fragment {
             bitmapCalTextPaint = new TextPaint();
             bitmapCalTextPaint.setColor(greyColor);
             bitmapCalTextPaint.setTextSize(fontSizeCal3S);
-            bitmapCalTextPaint.setTypeface(typeface2);
+            bitmapCalTextPaint.setTypeface(typeface);
             StaticLayout bottomLabel = new StaticLayout("分享自『一句心情签名』App", bitmapCalTextPaint, displayWidth, Layout.Alignment.ALIGN_CENTER, 1.0F, 0.0F, true);
 
             // Only share renders grow by this strip. At density 3 it is 30 + 150 - 15 = 165 px,
@@ -352,8 +353,8 @@ public class CalActivity extends Fragment {
             Canvas canvas = new Canvas(newBitmap);
             canvas.setDrawFilter(new PaintFlagsDrawFilter(0, Paint.ANTI_ALIAS_FLAG|Paint.FILTER_BITMAP_FLAG));
             //背景
-            bitmapTextPaint.setColor(whiteColor);
-            canvas.drawRect(0, 0, displayWidth, bitmapHeight, bitmapTextPaint);
+            backgroundPaint.setColor(whiteColor);
+            canvas.drawRect(0, 0, displayWidth, bitmapHeight, backgroundPaint);
 
             //边框
             int startX = bgMargin;
@@ -374,7 +375,7 @@ public class CalActivity extends Fragment {
             canvas.translate(0, bgMargin + shareMargin);
             // lineY stays 0 because the current translation already places the line.
             int lineY = 0;
-            canvas.drawLine(startX, lineY, endX, lineY, borderPaint2);
+            canvas.drawLine(startX, lineY, endX, lineY, rulePaint);
 
             //月左右两边
             char[] monthChars = month.toCharArray();
@@ -417,43 +418,41 @@ public class CalActivity extends Fragment {
 
             //下划线
             canvas.translate(0, dayShouldHeight+edgeMargin);
-            canvas.drawLine(startX, lineY, endX, lineY, borderPaint2);
+            canvas.drawLine(startX, lineY, endX, lineY, rulePaint);
 
             //正文
             float textWidth = paintContent.measureText(content);
             // The body starts at least 2 * bgMargin from the left. It is centered only when its
             // single-line width is narrower than the screen; multi-line text yields a negative
             // centerX and keeps the fixed margin.
-            float textMargin2 = bgMargin + bgMargin;
+            float contentLeft = bgMargin + bgMargin;
             float centerX = (displayWidth-textWidth)/2;
-            if (centerX>textMargin2) {
-                textMargin2 = centerX;
+            if (centerX>contentLeft) {
+                contentLeft = centerX;
             }
-            canvas.translate(textMargin2, edgeMargin);
+            canvas.translate(contentLeft, edgeMargin);
             dayContent.draw(canvas);
 
             if (isForShare) {
                 // Undoes the horizontal body offset, so the icon is centered against the full
                 // width.
-                canvas.translate(-1*textMargin2, contentHeight+edgeMargin);
+                canvas.translate(-contentLeft, contentHeight+edgeMargin);
                 Bitmap cal_share_icon = BitmapFactory.decodeResource(getActivity().getResources(), R.drawable.cal_share_icon);
-                Bitmap returnBm;
+                Bitmap scaledIcon;
                 int width = cal_share_icon.getWidth();
                 int height = cal_share_icon.getHeight();
                 Paint paint = new Paint();
 
-                int scaleHeight = shareIcon_height;
                 // The icon is scaled to shareIcon_height and keeps its aspect ratio. For example,
                 // a 200x100 icon with height 150 gives rate 1.5 and a 300 px width.
-                float rate = (float) scaleHeight / (float) height;
-                int returnWidth = Math.round(rate * width);
-                int centerLeft = (newBitmapWidth - returnWidth) / 2;
-                int top = shareMargin;
+                float rate = (float) shareIcon_height / height;
+                int scaledWidth = Math.round(rate * width);
+                int centerLeft = (newBitmapWidth - scaledWidth) / 2;
 
                 Matrix matrix = new Matrix();
-                matrix.postScale(returnWidth / (float) width, rate);   //长和宽放大缩小的比例
-                returnBm = Bitmap.createBitmap(cal_share_icon, 0, 0, width, height, matrix, true);
-                canvas.drawBitmap(returnBm, centerLeft, top, paint);
+                matrix.postScale(scaledWidth / (float) width, rate);   //长和宽放大缩小的比例
+                scaledIcon = Bitmap.createBitmap(cal_share_icon, 0, 0, width, height, matrix, true);
+                canvas.drawBitmap(scaledIcon, centerLeft, shareMargin, paint);
             }
             return newBitmap;
         } catch (JSONException e) {
@@ -521,10 +520,10 @@ public class CalActivity extends Fragment {
     private boolean saveCalImgForQQCheck() {
         // Below API 23 the storage permission is granted at install, so the file is written
         // directly. Request code 31 separates this request from the album save's 30.
-        if (Build.VERSION.SDK_INT >= 23) {
-            int checkCallPhonePermission = ContextCompat.checkSelfPermission(getActivity(),
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+            int storagePermission = ContextCompat.checkSelfPermission(getActivity(),
                     Manifest.permission.WRITE_EXTERNAL_STORAGE);
-            if (checkCallPhonePermission != PackageManager.PERMISSION_GRANTED) {
+            if (storagePermission != PackageManager.PERMISSION_GRANTED) {
                 ActivityCompat.requestPermissions(getActivity(),
                         new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},
                         31);
@@ -576,10 +575,10 @@ public class CalActivity extends Fragment {
     }
 
     private void saveImgToAlbumCheck() {
-        if (Build.VERSION.SDK_INT >= 23) {
-            int checkCallPhonePermission = ContextCompat.checkSelfPermission(getActivity(),
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+            int storagePermission = ContextCompat.checkSelfPermission(getActivity(),
                     Manifest.permission.WRITE_EXTERNAL_STORAGE);
-            if (checkCallPhonePermission != PackageManager.PERMISSION_GRANTED) {
+            if (storagePermission != PackageManager.PERMISSION_GRANTED) {
                 // Nothing is saved on this path; the user must tap save again after granting.
                 ActivityCompat.requestPermissions(getActivity(),
                         new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},
