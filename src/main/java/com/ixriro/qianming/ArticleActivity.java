@@ -7,7 +7,6 @@ import android.graphics.Bitmap;
 import android.os.Bundle;
 import android.os.Handler;
 import android.support.v4.app.Fragment;
-import android.util.DisplayMetrics;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -29,6 +28,7 @@ import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.assist.FailReason;
 import com.nostra13.universalimageloader.core.assist.ImageScaleType;
 import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
+import com.special.ResideMenu.ResideMenu;
 import com.wangchen.simplehud.SimpleHUD;
 
 import java.sql.Date;
@@ -53,14 +53,14 @@ import org.xutils.x;
  * appends the rows that follow the last row's id.
  */
 public class ArticleActivity extends Fragment implements XListView.IXListViewListener {
-    protected static final String kAppName = "每日一文";
+    protected static final String kNavName = "每日一文";
     protected static final String kGetArticleUrl = "http://news.example/yulu/qm/news37.php";
     protected static final String kGetArticleMoreUrl = "http://news.example/yulu/qm/news37.php?id=";
     private View rootView;
 
     XListView myListView;
     TextView navTitleTextView;
-    ArticleActivity.MyListViewAdapter myListAdapter;
+    MyListViewAdapter myListAdapter;
     JSONArray rowsArray;
     ArrayList<HashMap<String, String>> mylist;
     int curPage;
@@ -92,12 +92,12 @@ public class ArticleActivity extends Fragment implements XListView.IXListViewLis
         // reconfigured every time this view is created.
         MenuActivity ctxt = (MenuActivity) getActivity();
         navTitleTextView = (TextView) ctxt.findViewById(R.id.nav_title);
-        navTitleTextView.setText("每日一文");
+        navTitleTextView.setText(kNavName);
         OnButtonClickListener btnClickListener = new OnButtonClickListener();
         navTitleTextView.setTag("go_top");
         navTitleTextView.setOnClickListener(btnClickListener);
-        ctxt.getResideMenu().setSwipeDirectionDisable(ctxt.getResideMenu().DIRECTION_RIGHT);
-        (ctxt.findViewById(R.id.title_bar_right_bookmark)).setVisibility(View.GONE);
+        ctxt.getResideMenu().setSwipeDirectionDisable(ResideMenu.DIRECTION_RIGHT);
+        ctxt.findViewById(R.id.title_bar_right_bookmark).setVisibility(View.GONE);
         Button rightBarBookmark2View = (Button) ctxt.findViewById(R.id.title_bar_right_bookmark2);
         rightBarBookmark2View.setVisibility(View.VISIBLE);
         ctxt.findViewById(R.id.title_bar_right_share).setVisibility(View.GONE);
@@ -105,7 +105,7 @@ public class ArticleActivity extends Fragment implements XListView.IXListViewLis
         rightBarBookmark2View.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                rightBarBookmarkView();
+                openBookmarkList();
             }
         });
 
@@ -130,7 +130,6 @@ public class ArticleActivity extends Fragment implements XListView.IXListViewLis
                 .considerExifParams(true)
                 .imageScaleType(ImageScaleType.EXACTLY_STRETCHED)
                 .bitmapConfig(Bitmap.Config.RGB_565)
-                .considerExifParams(true)
                 .resetViewBeforeLoading(true)
                 .build();
         // Counts loaded pages. Load-more increments it, and a "nodata" reply or a network error
@@ -171,7 +170,7 @@ public class ArticleActivity extends Fragment implements XListView.IXListViewLis
         getInfoListMore();
     }
 
-    private void rightBarBookmarkView() {
+    private void openBookmarkList() {
         Intent intent = new Intent(getActivity(), BookmarkActivity.class);
         Bundle bundle = new Bundle();
         bundle.putString("cateId", "article");
@@ -182,7 +181,7 @@ public class ArticleActivity extends Fragment implements XListView.IXListViewLis
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent intent) {
-        // Request code 1 matches rightBarBookmarkView. The extra must be an integer string, or
+        // Request code 1 matches openBookmarkList. The extra must be an integer string, or
         // parseInt throws NumberFormatException.
         if (requestCode == 1 && resultCode == Activity.RESULT_OK) {
             String id = intent.getStringExtra("goto_weibo_id");
@@ -199,7 +198,7 @@ public class ArticleActivity extends Fragment implements XListView.IXListViewLis
      */
     private void hideNetLoading() {
         SimpleHUD.dismiss();
-        navTitleTextView.setText("每日一文");
+        navTitleTextView.setText(kNavName);
         myListView.stopRefresh();
         myListView.stopLoadMore();
 
@@ -235,10 +234,9 @@ public class ArticleActivity extends Fragment implements XListView.IXListViewLis
                 LogUtil.d("article web onSuccess " + result);
                 hideNetLoading();
                 try {
-                    JSONArray dbArray = new JSONArray(result);
                     // Replaces all rows. setNewsListView re-sets the adapter, so the list restarts
                     // at row 0.
-                    rowsArray = dbArray; // 全局变量
+                    rowsArray = new JSONArray(result); // 全局变量
                     setNewsListView();
                 } catch (JSONException je) {
                     // A body that is not a JSON array keeps the previous rows.
@@ -355,14 +353,13 @@ public class ArticleActivity extends Fragment implements XListView.IXListViewLis
             clickRow = (Integer) v.getTag();
             Log.d("xxx", "clickRow " + clickRow);
             try {
-                JSONObject obj;
-                obj = (JSONObject) rowsArray.get(clickRow);
+                JSONObject obj = (JSONObject) rowsArray.get(clickRow);
                 Intent intent = new Intent(getActivity().getApplicationContext(), WebviewActivity.class);
                 Bundle bundle = new Bundle();
                 // A row missing "id", "title" or "pic" throws JSONException, and nothing opens.
-                bundle.putString("id", obj.getString("id").toString());
-                bundle.putString("title", obj.getString("title").toString());
-                bundle.putString("pic", obj.getString("pic").toString());
+                bundle.putString("id", obj.getString("id"));
+                bundle.putString("title", obj.getString("title"));
+                bundle.putString("pic", obj.getString("pic"));
                 intent.putExtras(bundle);
                 startActivity(intent);
             } catch (JSONException t) {
@@ -392,9 +389,9 @@ public class ArticleActivity extends Fragment implements XListView.IXListViewLis
             bookmark.cTime = obj.getString("cTime");
             bookmark.timeStr = dateString;
             // Looks up by news_id rather than by the table key.
-            Bookmark bookmark2 = db.selector(Bookmark.class)
+            Bookmark existing = db.selector(Bookmark.class)
                     .where("news_id", "=", obj.getString("id")).findFirst();
-            if (bookmark2 != null) {
+            if (existing != null) {
                 db.delete(Bookmark.class, WhereBuilder.b("news_id", "=", obj.getString("id")));
                 errMsg = "移除书签成功!";
                 bookmarkBtn.setBackgroundResource(R.drawable.cell_bookmark);
@@ -499,9 +496,8 @@ public class ArticleActivity extends Fragment implements XListView.IXListViewLis
                 LogUtil.d("articlecell old viewHolder");
                 holder = (ViewHolder) view.getTag(R.id.tag_article_cell);
             }
-            JSONObject obj;
             try {
-                obj = (JSONObject) rowsArray.get(position);
+                JSONObject obj = (JSONObject) rowsArray.get(position);
                 holder.bookName.setText(obj.getString("title"));
                 String titleFontSizeOption = ACache.get(getActivity()).getAsString("title_font_size");
                 // size0..size4 map to 15, 16, 17, 20 and 23. A missing or unknown option gives 17.
@@ -533,16 +529,15 @@ public class ArticleActivity extends Fragment implements XListView.IXListViewLis
                 titleFontSize -= 0.5;
                 holder.bookName.setTextSize(titleFontSize);
                 holder.bookTime.setText(obj.getString("cTime"));
-                DisplayMetrics dm = new DisplayMetrics();
                 Context context = getActivity().getApplicationContext();
 
                 // The image width is the screen width minus 16 dp, and the height is 230 dp. For
-                // example, at 1080 px and density 2: coverWidth = (int)(0.5 + 32) = 32, width
+                // example, at 1080 px and density 2: sideMargin = (int)(0.5 + 32) = 32, width
                 // 1048, height 460.
                 int displayWidth = context.getResources().getDisplayMetrics().widthPixels;
                 float density = getActivity().getResources().getDisplayMetrics().density;
-                int coverWidth = (int) (0.5f + density * 16);
-                holder.bookImageView.getLayoutParams().width = displayWidth - coverWidth;
+                int sideMargin = (int) (0.5f + density * 16);
+                holder.bookImageView.getLayoutParams().width = displayWidth - sideMargin;
                 holder.bookImageView.getLayoutParams().height = (int) (density * 230);
 
                 final String imageUrl = obj.getString("pic");
@@ -551,7 +546,7 @@ public class ArticleActivity extends Fragment implements XListView.IXListViewLis
                 String imageTag = (String) holder.bookImageView.getTag();
                 if (imageTag == null || !imageTag.equals(imageUrl)) {
                     holder.bookImageView.setTag(null);
-                    imageLoader.displayImage(obj.getString("pic"), holder.bookImageView, displayImgOptions, new ImageLoadingListener() {
+                    imageLoader.displayImage(imageUrl, holder.bookImageView, displayImgOptions, new ImageLoadingListener() {
                         @Override
                         public void onLoadingStarted(String imageUri, View view) {
                         }
