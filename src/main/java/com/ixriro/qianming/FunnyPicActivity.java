@@ -45,6 +45,7 @@ import com.qq.e.ads.nativ.NativeExpressADView;
 import com.qq.e.ads.nativ.NativeUnifiedAD;
 import com.qq.e.ads.nativ.NativeUnifiedADData;
 import com.qq.e.comm.util.AdError;
+import com.special.ResideMenu.ResideMenu;
 
 import java.sql.Date;
 import java.text.SimpleDateFormat;
@@ -119,7 +120,7 @@ public class FunnyPicActivity extends Fragment implements XListView.IXListViewLi
     String myFormat = "yyyy-mm-dd";
     SimpleDateFormat sdf = new SimpleDateFormat(myFormat, Locale.CHINESE);
     String currentDate;
-    DatePickerDialog.OnDateSetListener date = new DatePickerDialog.OnDateSetListener() {
+    DatePickerDialog.OnDateSetListener dateSetListener = new DatePickerDialog.OnDateSetListener() {
         @Override
         public void onDateSet(DatePicker view, int year, int monthOfYear,
                               int dayOfMonth) {
@@ -204,8 +205,7 @@ public class FunnyPicActivity extends Fragment implements XListView.IXListViewLi
             // The channel is read from manifest meta-data once and added to every request URL as
             // "/pt/<channel>".
             if(channel==null) {
-                ApplicationInfo appInfo = null;
-                appInfo = getActivity().getPackageManager().getApplicationInfo(getActivity().getPackageName(), PackageManager.GET_META_DATA);
+                ApplicationInfo appInfo = getActivity().getPackageManager().getApplicationInfo(getActivity().getPackageName(), PackageManager.GET_META_DATA);
                 channel = appInfo.metaData.getString("UMENG_CHANNEL");
             }
             LogUtil.d("umeng channel "+channel);
@@ -243,7 +243,7 @@ public class FunnyPicActivity extends Fragment implements XListView.IXListViewLi
         MenuActivity parentActivity = (MenuActivity)getActivity();
         // onStart runs each time the fragment comes back, so the side menu swipe setting is
         // applied again here.
-        parentActivity.getResideMenu().setSwipeDirectionEnable(1);
+        parentActivity.getResideMenu().setSwipeDirectionEnable(ResideMenu.DIRECTION_RIGHT);
 
     }
 
@@ -289,8 +289,7 @@ public class FunnyPicActivity extends Fragment implements XListView.IXListViewLi
         adapter.category = globalCategory;
         list.setAdapter(adapter);
 
-        Posts postInstance = Posts.getInstance();
-        postInstance.getHomeCacheData(1);
+        Posts.getInstance().getHomeCacheData(1);
         LogUtil.d("Posts.getInstance().posts1 "+Posts.getInstance().posts1);
         if(Posts.getInstance().posts1 != null){
             adapter.posts = Posts.getInstance().posts1;
@@ -326,7 +325,7 @@ public class FunnyPicActivity extends Fragment implements XListView.IXListViewLi
     }
 
     public void rightBarCalClick(){
-        new DatePickerDialog(getActivity(), date, myCalendar
+        new DatePickerDialog(getActivity(), dateSetListener, myCalendar
                 .get(Calendar.YEAR), myCalendar.get(Calendar.MONTH),
                 myCalendar.get(Calendar.DAY_OF_MONTH)).show();
     }
@@ -334,8 +333,7 @@ public class FunnyPicActivity extends Fragment implements XListView.IXListViewLi
     public void rightBarRandomClick(){
         // "random_tab" goes into the date slot of the URL. The server's "date" field then replaces
         // currentDate.
-        String dateStr = "random_tab";
-        getInfoFromServerByDate(dateStr);
+        getInfoFromServerByDate("random_tab");
     }
 
     public void rightBarBookmarkClick(){
@@ -350,10 +348,9 @@ public class FunnyPicActivity extends Fragment implements XListView.IXListViewLi
         search.setOnButtonClickListener(new SearchWidget.OnButtonClickListener() {
             @Override
             public void onConfirmBtnClick(AlertDialog dialog, String searchWord) {
-                String searchWordN = searchWord;
                 // Bounds are in getTextLength units. The toasts state them as 2 and 10 characters,
                 // half the checked values of 4 and 20.
-                int strLen = DisplayUtils.getTextLength(searchWordN);
+                int strLen = DisplayUtils.getTextLength(searchWord);
                 if(strLen<4){
                     Toast.makeText(getActivity(), "关键词不能少于2个字哦", Toast.LENGTH_SHORT).show();
                     return;
@@ -366,9 +363,9 @@ public class FunnyPicActivity extends Fragment implements XListView.IXListViewLi
                 isFromCate = false;
                 // A keyword search leaves category mode and its highlight.
                 globalCategory = 1; // clear cate
-                globalSearchKeyword = searchWordN;
+                globalSearchKeyword = searchWord;
                 globalSearchPage = 0;
-                getInfoFromServerByKeyword(searchWordN);
+                getInfoFromServerByKeyword(searchWord);
                 dialog.dismiss();
             }
 
@@ -396,13 +393,13 @@ public class FunnyPicActivity extends Fragment implements XListView.IXListViewLi
             public void onClick(DialogInterface dialogInterface, int i) {
                 isFromCate = true;
                 globalCategory = cateNumArr[i]; // for list highlight
-                String searchWordN = cateIdArr[i];
+                String cateId = cateIdArr[i];
 
                 globalCateIdIndex = i;
-                globalSearchKeyword = searchWordN;
+                globalSearchKeyword = cateId;
                 globalSearchPage = 0;
-                getInfoFromServerByKeyword(searchWordN);
-                MyTool.qianmingTongji("click_"+searchWordN);
+                getInfoFromServerByKeyword(cateId);
+                MyTool.qianmingTongji("click_"+cateId);
             }
         });
         builder.show();
@@ -684,20 +681,20 @@ public class FunnyPicActivity extends Fragment implements XListView.IXListViewLi
     }
 
     /**
-     * hasData is null for a failure, "nodata" for an empty result, and anything else for success.
+     * status is null for a failure, "nodata" for an empty result, and anything else for success.
      * Refresh and load-more are stopped at the end in every case.
      */
-    protected void dealPostToTable(String hasData){
-        LogUtil.d("dealPostToTable "+hasData);
+    protected void dealPostToTable(String status){
+        LogUtil.d("dealPostToTable "+status);
         try {
-            if (hasData == null || "nodata".equals(hasData)) {
+            if (status == null || "nodata".equals(status)) {
                 navTitle.setText("一句心情签名");
                 // A failed search load-more gives its page back, so the next one asks for it again.
-                if (hasData == null && isNext && isFromSearch) globalSearchPage -= 1;
+                if (status == null && isNext && isFromSearch) globalSearchPage -= 1;
                 String noDataMsg = "网络连接失败,请下滑刷新重试~";
-                if ("nodata".equals(hasData) && isDateFilter)
+                if ("nodata".equals(status) && isDateFilter)
                     noDataMsg = "小编正在努力更新此天的签名呢，亲可以试试【随机】功能，来一次时空旅行~";
-                if ("nodata".equals(hasData) && isFromSearch) {
+                if ("nodata".equals(status) && isFromSearch) {
                     noDataMsg = "没有搜索到相关关键词的签名。";
                     // A page above 0 means a load-more ran past the last page. Pull-to-load is
                     // turned off until the next successful load sets it back on.
@@ -715,15 +712,14 @@ public class FunnyPicActivity extends Fragment implements XListView.IXListViewLi
                     if (isNext) { // load more data next
                         // posts
                         if (more_posts != null) {
-                            JSONArray more_posts2 = more_posts;
-                            int newlen = more_posts2.length();
+                            int newlen = more_posts.length();
                             JSONArray posts_old = Posts.getInstance().posts1;
                             int oldlen = posts_old.length();
                             for (int i = 0; i < newlen; i++) {
                                 // Appends in place to posts1. After a first-page load
                                 // adapter.posts points at this same array (set below), so
                                 // notifyDataSetChanged shows the new rows without reassigning.
-                                posts_old.put(oldlen, more_posts2.get(i));
+                                posts_old.put(oldlen, more_posts.get(i));
                                 oldlen++;
                             }
                             more_posts = null;
@@ -754,26 +750,26 @@ public class FunnyPicActivity extends Fragment implements XListView.IXListViewLi
 
                         if(isFromSearch){
                             if(!isFromCate){
-                                String tmptitle = "搜索到【"+globalSearchKeyword+"】相关的签名";
-                                displayMessageBox(tmptitle);
+                                String message = "搜索到【"+globalSearchKeyword+"】相关的签名";
+                                displayMessageBox(message);
                                 navTitle.setText("搜索");
                             }else{
                                 String cateTitle = globalCateTitleArr[globalCateIdIndex];
-                                String tmptitle = "获取到分类最新"+totalPosts+"条签名";
-                                displayMessageBox(tmptitle);
+                                String message = "获取到分类最新"+totalPosts+"条签名";
+                                displayMessageBox(message);
                                 navTitle.setText(cateTitle);
                             }
                         }else if(isDateFilter){
-                            String a = "";
-                            if(!currentDate.equals("随机")) a = "获取到"+currentDate+"的"+totalPosts+"条签名";
-                            else a = "随机获取到"+totalPosts+"条签名";
+                            String message = "";
+                            if(!currentDate.equals("随机")) message = "获取到"+currentDate+"的"+totalPosts+"条签名";
+                            else message = "随机获取到"+totalPosts+"条签名";
                             navTitle.setText(currentDate);
-                            displayMessageBox(a);
+                            displayMessageBox(message);
                         }else {
                             // The 20 in this text is fixed here and not read from the response.
-                            String tmptitle = "获取到最新20条签名，共"+totalPosts+"条";
-                            if(isFromMark) tmptitle = "从书签处获取到20条签名，共"+totalPosts+"条";
-                            displayMessageBox(tmptitle);
+                            String message = "获取到最新20条签名，共"+totalPosts+"条";
+                            if(isFromMark) message = "从书签处获取到20条签名，共"+totalPosts+"条";
+                            displayMessageBox(message);
                             navTitle.setText("一句心情签名");
                         }
 
