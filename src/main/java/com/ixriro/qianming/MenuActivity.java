@@ -14,6 +14,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
+import android.provider.Settings;
 import android.support.v4.app.ActivityCompat;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
@@ -63,7 +64,7 @@ import org.xutils.x;
 public class MenuActivity extends FragmentActivity implements View.OnClickListener {
     FunnyPicActivity homeFragment = null;
     Fragment calFragment = null;
-    Fragment articelFragment = null;
+    Fragment articleFragment = null;
     Fragment settingFragment = null;
     protected String channel = null;
     private ResideMenu resideMenu;
@@ -122,7 +123,7 @@ public class MenuActivity extends FragmentActivity implements View.OnClickListen
             e.printStackTrace();
         }
 
-        mCacheTab = ACache.get(this);
+        configCache = ACache.get(this);
         checkOnlineConfig();
         checkUpdate();
         checkOtherApp();
@@ -141,11 +142,9 @@ public class MenuActivity extends FragmentActivity implements View.OnClickListen
             Display display = getWindowManager().getDefaultDisplay();
             Point size = new Point();
             display.getSize(size);
-            int width = size.x;
-            int height = size.y;
             //缓存到内存中
-            MyConfig.getInstance().screenWidth = width;
-            MyConfig.getInstance().screenHeight = height;
+            MyConfig.getInstance().screenWidth = size.x;
+            MyConfig.getInstance().screenHeight = size.y;
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -167,7 +166,8 @@ public class MenuActivity extends FragmentActivity implements View.OnClickListen
         MobclickAgent.onPause(this);
     }
 
-    public void onDestory() {
+    @Override
+    public void onDestroy() {
         super.onDestroy();
     }
 
@@ -255,10 +255,10 @@ public class MenuActivity extends FragmentActivity implements View.OnClickListen
             changeFragment(calFragment);
         } else if (view == itemArticle) {
 
-            if (articelFragment == null) {
-                articelFragment = new ArticleActivity();
+            if (articleFragment == null) {
+                articleFragment = new ArticleActivity();
             }
-            changeFragment(articelFragment);
+            changeFragment(articleFragment);
         } else if (view == itemSettings) {
             if (settingFragment == null) {
                 settingFragment = new MoreActivity();
@@ -341,15 +341,15 @@ public class MenuActivity extends FragmentActivity implements View.OnClickListen
      * @param context
      */
     public void initImageLoader(Context context) {
-        String cBase = Environment.getExternalStorageDirectory()
+        String cacheDirPath = Environment.getExternalStorageDirectory()
                 .getAbsolutePath() + "/Android/data/com.ixriro.qianming/files/";
-        File photoPath = new File(cBase);
-        LogUtil.d("ImageLoader cacheDir:" + photoPath.getPath());
+        File cacheDir = new File(cacheDirPath);
+        LogUtil.d("ImageLoader cacheDir:" + cacheDir.getPath());
         ImageLoaderConfiguration config = new ImageLoaderConfiguration.Builder(context)
                 .threadPoolSize(3)
                 .threadPriority(Thread.NORM_PRIORITY - 2).denyCacheImageMultipleSizesInMemory()
                 .memoryCacheSize(2 * 1024 * 1024)
-                .diskCache(new UnlimitedDiskCache(photoPath, null, new Md5FileNameGenerator()))
+                .diskCache(new UnlimitedDiskCache(cacheDir, null, new Md5FileNameGenerator()))
                 .diskCacheFileNameGenerator(new Md5FileNameGenerator())
                 .tasksProcessingOrder(QueueProcessingType.LIFO).diskCacheFileCount(100) // 缓存的文件数量
                 .build();
@@ -367,7 +367,7 @@ public class MenuActivity extends FragmentActivity implements View.OnClickListen
         String url = kCheckOtherAppUrl + "/pt/" + channel + "/bd/" + Build.BRAND;
 
         RequestParams params = new RequestParams(url);
-        x.http().get(params, new org.xutils.common.Callback.CommonCallback<String>() {
+        x.http().get(params, new Callback.CommonCallback<String>() {
             @Override
             public void onSuccess(String s) {
                 LogUtil.d("checkOtherApp onSuccess");
@@ -439,7 +439,7 @@ public class MenuActivity extends FragmentActivity implements View.OnClickListen
                                 cancelOrClickOtherApp();
                                 if (otherAppType.equalsIgnoreCase("browser")) {
                                     Intent intent = new Intent();
-                                    intent.setAction("android.intent.action.VIEW");
+                                    intent.setAction(Intent.ACTION_VIEW);
                                     Uri content_url = Uri.parse(otherAppDownUrl);
                                     intent.setData(content_url);
                                     startActivity(intent);
@@ -475,7 +475,7 @@ public class MenuActivity extends FragmentActivity implements View.OnClickListen
         LogUtil.d("checkUpdate " + url);
 
         RequestParams params = new RequestParams(url);
-        x.http().get(params, new org.xutils.common.Callback.CommonCallback<String>() {
+        x.http().get(params, new Callback.CommonCallback<String>() {
             @Override
             public void onSuccess(String s) {
                 LogUtil.d("checkUpdate onSuccess");
@@ -542,7 +542,7 @@ public class MenuActivity extends FragmentActivity implements View.OnClickListen
                                 }
                                 if (updateType.equalsIgnoreCase("browser")) {
                                     Intent intent = new Intent();
-                                    intent.setAction("android.intent.action.VIEW");
+                                    intent.setAction(Intent.ACTION_VIEW);
                                     Uri content_url = Uri.parse(updateDownUrl);
                                     intent.setData(content_url);
                                     startActivity(intent);
@@ -579,11 +579,11 @@ public class MenuActivity extends FragmentActivity implements View.OnClickListen
     }
 
     // check online config
-    ACache mCacheTab;
+    ACache configCache;
 
     public void checkOnlineConfig() {
         RequestParams params = new RequestParams(kCheckOnlineConfigUrl);
-        x.http().get(params, new org.xutils.common.Callback.CommonCallback<String>() {
+        x.http().get(params, new Callback.CommonCallback<String>() {
             @Override
             public void onSuccess(String s) {
                 LogUtil.d("checkOnlineConfig onSuccess " + s);
@@ -594,10 +594,10 @@ public class MenuActivity extends FragmentActivity implements View.OnClickListen
                     JSONObject jObj = new JSONObject(s);
                     Iterator<String> iterator = jObj.keys();
                     while (iterator.hasNext()) {
-                        String key = iterator.next().toString();
+                        String key = iterator.next();
                         String data = jObj.getString(key);
                         LogUtil.d("checkOnlineConfig onSuccess key " + key + " data " + data);
-                        mCacheTab.put(key, data);
+                        configCache.put(key, data);
                     }
                 } catch (JSONException e) {
                 }
@@ -657,13 +657,13 @@ public class MenuActivity extends FragmentActivity implements View.OnClickListen
             return;
         }
 
-        String msg1 = (type.equalsIgnoreCase("write_storage") ? "存储：浏览图片缓存需要本地读写，方便浏览并节约流量。" : "");
-        msg1 = (type.equalsIgnoreCase("read_phone") ? "电话：通过电话权限确认本机设备ID，以保证个性化推荐效果，提高账户安全系数。" : msg1);
-        msg1 = (type.equalsIgnoreCase("write_storage_and_read_phone") ? "存储：浏览图片缓存需要本地读写，方便浏览并节约流量。\n\n电话：通过电话权限确认本机设备ID，以保证个性化推荐效果，提高账户安全系数。" : msg1);
+        String tipMsg = (type.equalsIgnoreCase("write_storage") ? "存储：浏览图片缓存需要本地读写，方便浏览并节约流量。" : "");
+        tipMsg = (type.equalsIgnoreCase("read_phone") ? "电话：通过电话权限确认本机设备ID，以保证个性化推荐效果，提高账户安全系数。" : tipMsg);
+        tipMsg = (type.equalsIgnoreCase("write_storage_and_read_phone") ? "存储：浏览图片缓存需要本地读写，方便浏览并节约流量。\n\n电话：通过电话权限确认本机设备ID，以保证个性化推荐效果，提高账户安全系数。" : tipMsg);
 
         new SweetAlertDialog(this, SweetAlertDialog.CUSTOM_IMAGE_TYPE)
                 .setTitleText("开启权限能更好的提供内容")
-                .setContentText(msg1)
+                .setContentText(tipMsg)
                 .setConfirmText("允 许")
                 .setCustomImage(R.drawable.winking_face)
                 .setConfirmClickListener(new SweetAlertDialog.OnSweetClickListener() {
@@ -692,9 +692,9 @@ public class MenuActivity extends FragmentActivity implements View.OnClickListen
                     public void onClick(SweetAlertDialog sDialog) {
                         // 跳转系统中本应用的权限设置页
                         sDialog.dismiss();
-                        Intent localIntent = new Intent("android.settings.APPLICATION_DETAILS_SETTINGS");
-                        localIntent.setData(Uri.parse("package:" + getPackageName()));
-                        startActivity(localIntent);
+                        Intent intent = new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
+                        intent.setData(Uri.parse("package:" + getPackageName()));
+                        startActivity(intent);
                     }
                 }).show();
     }
@@ -713,13 +713,13 @@ public class MenuActivity extends FragmentActivity implements View.OnClickListen
         if (grantResults.length == 0) return; // an interrupted request answers with no results
 
         if (requestCode == 1024 && !hasAllPermissionsGranted(grantResults)) {
-            boolean nextTime = false;
+            boolean permanentlyDenied = false;
             for (int i = 0; i < permissions.length; i++) {
                 if (!ActivityCompat.shouldShowRequestPermissionRationale(MenuActivity.this, permissions[i])) {
-                    nextTime = true;
+                    permanentlyDenied = true;
                 }
             }
-            if (nextTime) {
+            if (permanentlyDenied) {
                 showOpenPermissionsTip();
                 return;
             }

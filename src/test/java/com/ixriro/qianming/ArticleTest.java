@@ -40,7 +40,7 @@ public class ArticleTest {
 
     private static ArticleActivity open(MenuActivity activity) {
         Host.menu(activity, "美文");
-        ArticleActivity art = (ArticleActivity) activity.articelFragment;
+        ArticleActivity art = (ArticleActivity) activity.articleFragment;
         Host.waitFor(() -> art.rowsArray != null);
         return art;
     }
