@@ -30,7 +30,6 @@ import android.text.Layout;
 import android.text.StaticLayout;
 import android.text.TextPaint;
 import android.util.AttributeSet;
-import android.util.DisplayMetrics;
 import android.util.Log;
 import android.view.Gravity;
 import android.view.LayoutInflater;
@@ -123,8 +122,8 @@ public class FavoritePostContainerView  extends LinearLayout {
 		this.init(context);
 	}
 
-	private void init(Context _context) {
-		LayoutInflater layoutInflater = (LayoutInflater) _context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+	private void init(Context context) {
+		LayoutInflater layoutInflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		layoutInflater.inflate(R.layout.view_favorite_post_container, this);
 		
 		displayImgOptions = Options.getListOptions(); 		
@@ -193,7 +192,7 @@ public class FavoritePostContainerView  extends LinearLayout {
 			}	
 			
 			// Titles are drawn half a unit below the mapped size. For example, size3 gives 19.5.
-			fontSizeF = (float) (fontSizeF - 0.5);
+			fontSizeF = fontSizeF - 0.5f;
 			viewHolder.postTitle.setTextSize(fontSizeF);
 
 			
@@ -213,7 +212,7 @@ public class FavoritePostContainerView  extends LinearLayout {
 			// Keeps the picture's aspect ratio at the container width. For example, a 1080 screen
 			// minus 48 gives 1032 wide, and a 690x460 picture then gets a height of
 			// round(1032/690*460) = 688.
-			containerHeight =  Math.round( (float)containerWidth / (float) picWidth  * picHeight);
+			containerHeight =  Math.round( (float)containerWidth / picWidth  * picHeight);
 			
 			// A reused row may have been hidden under an earlier toggle, so it is made visible
 			// first. Only "off" (any case) hides it again.
@@ -376,8 +375,8 @@ public class FavoritePostContainerView  extends LinearLayout {
       
       //同步删除
       RequestParams rparams = new RequestParams(kFavoSyncUrl);
-      ACacheFiles aDir = ACacheFiles.get(_context);
-      String userUuid = aDir.getAsString("user_uuid");
+      ACacheFiles cacheFiles = ACacheFiles.get(_context);
+      String userUuid = cacheFiles.getAsString("user_uuid");
       if(userUuid == null)
     	  return;
       
@@ -385,7 +384,7 @@ public class FavoritePostContainerView  extends LinearLayout {
       rparams.addBodyParameter("sync_type", "del");
       rparams.addBodyParameter("news_id", postId);
       
-      Callback.CommonCallback<String> callback2 = new Callback.CommonCallback<String>() {
+      Callback.CommonCallback<String> callback = new Callback.CommonCallback<String>() {
 
           	@Override
           	public void onSuccess(String result) {
@@ -411,7 +410,7 @@ public class FavoritePostContainerView  extends LinearLayout {
       	
       	// Fire-and-forget: the result of each callback is only logged, and the local state is not
       	// rolled back.
-      	x.http().post(rparams, callback2);       
+      	x.http().post(rparams, callback);       
       
   }
   
@@ -439,12 +438,10 @@ public class FavoritePostContainerView  extends LinearLayout {
 		shareUrl = url;
 
 		LogUtil.d("shareUrl: "+shareUrl);
-		Context context=_context;
-		String shareTitle_t = this.shareTitle;
 
 		OnekeyShare oks = new OnekeyShare();
-		oks.setTitle(shareTitle_t);
-		oks.setText(shareTitle_t);      
+		oks.setTitle(shareTitle);
+		oks.setText(shareTitle);      
 		oks.setImageUrl(sharePicUrl);
 
 		oks.setTitleUrl(shareUrl);
@@ -480,7 +477,7 @@ public class FavoritePostContainerView  extends LinearLayout {
 		});
 
 		// These three custom entries appear in the share sheet next to the platforms.
-		oks.setCustomerLogo(BitmapFactory.decodeResource(context.getResources(),R.drawable.share_icon_copy), "复制文字",  new View.OnClickListener() {
+		oks.setCustomerLogo(BitmapFactory.decodeResource(_context.getResources(),R.drawable.share_icon_copy), "复制文字",  new View.OnClickListener() {
 			public void onClick(View v) {
 	        	ClipboardManager cm = (ClipboardManager)_context.getSystemService(Context.CLIPBOARD_SERVICE);
 		        ClipData mClipData = ClipData.newPlainText(null, shareTitle);
@@ -491,7 +488,7 @@ public class FavoritePostContainerView  extends LinearLayout {
 			}
 		});
 		
-		oks.setCustomerLogo(BitmapFactory.decodeResource(context.getResources(),R.drawable.share_icon_album), "保存图片",  new View.OnClickListener() {
+		oks.setCustomerLogo(BitmapFactory.decodeResource(_context.getResources(),R.drawable.share_icon_album), "保存图片",  new View.OnClickListener() {
 			public void onClick(View v) {
 				if( ! FavoritePostContainerView.this.isExternalStorageWritable() ){
 					 Toast msg = Toast.makeText(_context, R.string.external_storage_not_writable, Toast.LENGTH_SHORT); 
@@ -503,7 +500,7 @@ public class FavoritePostContainerView  extends LinearLayout {
 			}
 		});	
 		
-		oks.setCustomerLogo(BitmapFactory.decodeResource(context.getResources(),R.drawable.share_icon_card), "心情卡片",  new View.OnClickListener() {
+		oks.setCustomerLogo(BitmapFactory.decodeResource(_context.getResources(),R.drawable.share_icon_card), "心情卡片",  new View.OnClickListener() {
 			public void onClick(View v) {
 				goCardPageChoose();
 			}
@@ -511,7 +508,7 @@ public class FavoritePostContainerView  extends LinearLayout {
 
 		// Hides the WeChat favorites entry from the sheet.
 		oks.addHiddenPlatform(WechatFavorite.NAME);
-		oks.show(context);	        	
+		oks.show(_context);	        	
 		
     	// Counted when the sheet is opened, whether or not a share finishes.
     	MyTool.qianmingTongji("share_home_total");			
@@ -554,7 +551,7 @@ public class FavoritePostContainerView  extends LinearLayout {
 	private void saveImgToAlbum(String imgUrl) {
 		// The millisecond timestamp gives each save its own file name, for example
 		// 1700000000000.jpg.
-		String timeIndex = System.currentTimeMillis() + ".jpg";
+		String fileName = System.currentTimeMillis() + ".jpg";
 		
 		File sdDir;
 		// The folder is named saveImgPathName under the external storage root. mkdir creates only
@@ -563,7 +560,7 @@ public class FavoritePostContainerView  extends LinearLayout {
 		if (!sdDir.exists()) {
 			sdDir.mkdir();
 		}
-		final String tmpFilePath  = sdDir.getPath() + "/" + timeIndex;
+		final String tmpFilePath  = sdDir.getPath() + "/" + fileName;
 		LogUtil.d("tmpFilePath "+tmpFilePath);
 		
 		RequestParams params = new RequestParams(imgUrl);   
@@ -679,7 +676,6 @@ public class FavoritePostContainerView  extends LinearLayout {
 	 */
 	private void goCardPage() {
 		float scale = _context.getResources().getDisplayMetrics().density;
-		DisplayMetrics dm = new DisplayMetrics();  
 		 int screenWidth = _context.getApplicationContext().getResources().getDisplayMetrics().widthPixels;
 		BitmapDrawable postImageBD = (BitmapDrawable) this.viewHolder.postImage.getDrawable();  
 		Bitmap postBitmap = postImageBD.getBitmap();  
@@ -693,11 +689,11 @@ public class FavoritePostContainerView  extends LinearLayout {
 		TextPaint textPaint = new TextPaint();  
 		TextPaint syTextPaint = new TextPaint(); 
 		
-		// Despite the name, this is the 30dp side margin around the title. It is also the gap
-		// between the picture and the text.
-		int titleWidth =  (int) (30*scale);
+		// The 30dp side margin around the title. It is also the gap between the picture and the
+		// text.
+		int paddingPx =  (int) (30*scale);
 		int offsetTop = (int) (45*scale);
-		int bootomHeight =(int) (15*scale);	
+		int bottomPadding =(int) (15*scale);	
 		
 		int postBitmapWidth = postBitmap.getWidth();
 		int postBitmapHeight = postBitmap.getHeight();
@@ -705,10 +701,10 @@ public class FavoritePostContainerView  extends LinearLayout {
 		int signBitmapHeight = signBitmap.getHeight();		
 		
 		int newBitmapWidth = MyConfig.getInstance().getScreenWidth();
-		float scale_bitmap = (float)newBitmapWidth / (float)postBitmapWidth;
+		float scale_bitmap = (float)newBitmapWidth / postBitmapWidth;
 		// Keeps the aspect ratio. For example, a 690x460 bitmap on a 1080-wide card becomes
 		// 1080x720.
-		int newBitmapHeight = Math.round((float)postBitmapHeight * scale_bitmap);
+		int newBitmapHeight = Math.round(postBitmapHeight * scale_bitmap);
 		
         //字体大小
 		ACache aCache = ACache.get(_context);
@@ -734,21 +730,21 @@ public class FavoritePostContainerView  extends LinearLayout {
 		
 		// Scales the design sizes to the real width. For example, 1080/580 ≈ 1.862, so 28 becomes
 		// 52px and the credit's 15 becomes 28px.
-		float fontScaleDimen = (float)newBitmapWidth / (float)580;		
+		float fontScaleDimen = newBitmapWidth / 580f;		
 
-		textPaint.setTextSize(Math.round((float)fontSizeDimen*fontScaleDimen));  	
+		textPaint.setTextSize(Math.round(fontSizeDimen*fontScaleDimen));  	
 		textPaint.setTypeface(Typeface.DEFAULT);  
         textPaint.setAntiAlias(true);
-        int textWidth = newBitmapWidth - 2 * titleWidth;
+        int textWidth = newBitmapWidth - 2 * paddingPx;
         
-        int sy_spacing = Math.round(15*fontScaleDimen);
+        int syFontSize = Math.round(15*fontScaleDimen);
 
         // Wraps within the width less both margins, at 1.2 line spacing.
         StaticLayout textStaticLayout = new StaticLayout(shareTitle,  
                 textPaint, textWidth, Layout.Alignment.ALIGN_NORMAL, 1.2f, 0f, true);   
         int textHeight = textStaticLayout.getHeight();
         
-		syTextPaint.setTextSize(sy_spacing);   
+		syTextPaint.setTextSize(syFontSize);   
 		syTextPaint.setTypeface(Typeface.DEFAULT);   
 		syTextPaint.setAntiAlias(true);
 		String syTextStr = "分享自『一句心情签名』App";
@@ -758,14 +754,14 @@ public class FavoritePostContainerView  extends LinearLayout {
 		int syTextHeight = syTextStaticLayout.getHeight();
 		// StaticLayout.getWidth returns the layout width (textWidth). So this x equals the side
 		// margin, and the ALIGN_CENTER setting does the visual centering.
-		float sy_x = (float)((newBitmapWidth - syTextWidth) / 2);
+		float sy_x = (newBitmapWidth - syTextWidth) / 2;
 		 
 		LogUtil.d("gocard bitmapWidth "+newBitmapWidth);
 		LogUtil.d("gocard syTextWidth "+syTextWidth+" sy_x "+sy_x);		
 		 
 		// Vertical stack: picture, margin, title, a 45dp gap, credit line, then a 15dp bottom.
-		int textTop = newBitmapHeight + titleWidth;
-        int cardHeight = textTop + textHeight + offsetTop + syTextHeight + bootomHeight; 	
+		int textTop = newBitmapHeight + paddingPx;
+        int cardHeight = textTop + textHeight + offsetTop + syTextHeight + bottomPadding; 	
 		LogUtil.d("newBitmapWidth "+newBitmapWidth+" newBitmapHeight "+cardHeight);
 		Bitmap newBitmap = Bitmap.createBitmap(newBitmapWidth, cardHeight, Bitmap.Config.ARGB_8888);
 				
@@ -790,8 +786,8 @@ public class FavoritePostContainerView  extends LinearLayout {
         // Short titles are centered by their one-line width. Wider titles are clamped to the
         // margin so the wrapped block starts there.
         float text_x = (screenWidth- textWLength) / 2;
-        if(text_x < titleWidth)
-            text_x = titleWidth;
+        if(text_x < paddingPx)
+            text_x = paddingPx;
         
         textPaint.setColor(titleColor);
         canvas.translate(text_x,textTop);		        
@@ -847,7 +843,6 @@ public class FavoritePostContainerView  extends LinearLayout {
 	 */
 	private void goPosterPage() {
 		float scale = _context.getResources().getDisplayMetrics().density;
-		DisplayMetrics dm = new DisplayMetrics();  
 		 int screenWidth = _context.getApplicationContext().getResources().getDisplayMetrics().widthPixels;
 		BitmapDrawable postImageBD = (BitmapDrawable) this.viewHolder.postImage.getDrawable();  
 		Bitmap postBitmap = postImageBD.getBitmap();  
@@ -861,14 +856,14 @@ public class FavoritePostContainerView  extends LinearLayout {
 		int syTextWidth = 0;		        
         int syTextHeight = 0;
 		
-		int titleWidth =  (int) (30*scale);
+		int paddingPx =  (int) (30*scale);
 
 		int postBitmapWidth = postBitmap.getWidth();
 		int postBitmapHeight = postBitmap.getHeight();
 		
 		int newBitmapWidth = screenWidth;
-		float scale_bitmap = (float)newBitmapWidth / (float)postBitmapWidth;
-		int newBitmapHeight = Math.round((float)postBitmapHeight * scale_bitmap);
+		float scale_bitmap = (float)newBitmapWidth / postBitmapWidth;
+		int newBitmapHeight = Math.round(postBitmapHeight * scale_bitmap);
 		
         //字体大小
 		ACache aCache = ACache.get(_context);
@@ -891,20 +886,20 @@ public class FavoritePostContainerView  extends LinearLayout {
 				fontSizeDimen = 38;
 		}
 		
-		float fontScaleDimen = (float)newBitmapWidth / (float)580;		
+		float fontScaleDimen = newBitmapWidth / 580f;		
 
-		textPaint.setTextSize(Math.round((float)fontSizeDimen*fontScaleDimen));  	
+		textPaint.setTextSize(Math.round(fontSizeDimen*fontScaleDimen));  	
 		textPaint.setTypeface(Typeface.DEFAULT);  
         textPaint.setAntiAlias(true);
-        int textWidth = newBitmapWidth - 2 * titleWidth;
+        int textWidth = newBitmapWidth - 2 * paddingPx;
         
-        int sy_spacing = Math.round(15*fontScaleDimen);
+        int syFontSize = Math.round(15*fontScaleDimen);
 
         StaticLayout textStaticLayout = new StaticLayout(shareTitle,  
                 textPaint, textWidth, Layout.Alignment.ALIGN_NORMAL, 1.3f, 0f, true);   
         int textHeight = textStaticLayout.getHeight();
         
-		syTextPaint.setTextSize(sy_spacing);
+		syTextPaint.setTextSize(syFontSize);
 		syTextPaint.setTypeface(Typeface.DEFAULT);   
 		syTextPaint.setAntiAlias(true);
 		String syTextStr = "分享自『一句心情签名』App";
@@ -916,8 +911,6 @@ public class FavoritePostContainerView  extends LinearLayout {
 		LogUtil.d("goPosterPage syTextWidth "+syTextWidth+" syTextHeight "+syTextHeight);
 		 
 		 
-		int bitmapTopPadding = Math.round(0);
-        newBitmapHeight = newBitmapHeight + bitmapTopPadding; 	
 		LogUtil.d("goPosterPage newBitmapWidth "+newBitmapWidth+" newBitmapHeight "+newBitmapHeight);
 		Bitmap newBitmap = Bitmap.createBitmap(newBitmapWidth, newBitmapHeight, Bitmap.Config.ARGB_8888);
 				
@@ -949,12 +942,11 @@ public class FavoritePostContainerView  extends LinearLayout {
         LogUtil.d("goPosterPage textWidth "+textWLength);
         // With the paint set to CENTER, each line of the layout is centered on the x it is drawn
         // at. Translating to half the width therefore centers every line on the poster.
-        float text_x = (float)(newBitmapWidth / 2);
+        float text_x = newBitmapWidth / 2;
         textPaint.setTextAlign(Paint.Align.CENTER);  
         
-        // The integer subtraction and division run before the cast. For example, (720 - 105) / 2 =
-        // 307.
-        float text_y = (float)((newBitmapHeight - textHeight) / 2);
+        // The subtraction and division run in integers. For example, (720 - 105) / 2 = 307.
+        float text_y = (newBitmapHeight - textHeight) / 2;
         LogUtil.d("goPosterPage text_x "+text_x+" text_y "+text_y);
         
         textPaint.setColor(Color.WHITE);
@@ -962,7 +954,7 @@ public class FavoritePostContainerView  extends LinearLayout {
         textStaticLayout.draw(canvas);
         
         float sy_y = newBitmapHeight - syTextHeight - 15.0f * scale;
-        float sy_x = (float)((newBitmapWidth - syTextWidth) / 2);
+        float sy_x = (newBitmapWidth - syTextWidth) / 2;
 		LogUtil.d("goposter newBitmapWidth "+newBitmapWidth);
 		LogUtil.d("goposter syTextWidth "+syTextWidth+" sy_x "+sy_x);
 		LogUtil.d("goPosterPage sy_x "+sy_x+" sy_y "+sy_y);		
@@ -1029,7 +1021,7 @@ public class FavoritePostContainerView  extends LinearLayout {
 		params.addBodyParameter("news_id", this.postId);
 		params.addBodyParameter("type", type);
 		
-        Callback.CommonCallback<String> callback2 = new Callback.CommonCallback<String>() {
+        Callback.CommonCallback<String> callback = new Callback.CommonCallback<String>() {
 
         	@Override
         	public void onSuccess(String result) {
@@ -1053,7 +1045,7 @@ public class FavoritePostContainerView  extends LinearLayout {
         	}          	
     	};
     	
-    	x.http().post(params, callback2);          	
+    	x.http().post(params, callback);          	
 	}
 	
 	

@@ -317,7 +317,7 @@ public class FunnyPicPostContainerView extends LinearLayout {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             ClipboardManager clipboardManager = (ClipboardManager)
-                                    _context.getSystemService(_context.CLIPBOARD_SERVICE);
+                                    _context.getSystemService(Context.CLIPBOARD_SERVICE);
                             ClipData mClipData = ClipData.newPlainText(null, shareTitle);
                             clipboardManager.setPrimaryClip(mClipData);
                             Toast.makeText(_context, "复制文字成功", Toast.LENGTH_SHORT).show();
@@ -498,10 +498,9 @@ public class FunnyPicPostContainerView extends LinearLayout {
      * title, save the picture or make a card.
      */
     private void showShare(boolean silent, String platform, final boolean captureView) {
-        String wid = postId;
         // Posts with a category above 100 send the category minus 100 as cid, so 105 becomes 5.
         // All other posts send cid 17.
-        shareUrl = kShareUrl  + wid + "&cid="+ ( (category>100) ? (category-100) : 17 );
+        shareUrl = kShareUrl  + postId + "&cid="+ ( (category>100) ? (category-100) : 17 );
 
         // is use mobile user domain name ?
         ACache mCache = ACache.get(_context);
@@ -518,7 +517,6 @@ public class FunnyPicPostContainerView extends LinearLayout {
             }
         }
         LogUtil.d("shareUrl: "+shareUrl);
-        final Context context = _context;
         final OnekeyShare oks = new OnekeyShare();
         oks.setTitle(shareTitle);
         oks.setTitleUrl(shareUrl);
@@ -561,7 +559,7 @@ public class FunnyPicPostContainerView extends LinearLayout {
         oks.setCustomerLogo(BitmapFactory.decodeResource(resources, R.drawable.share_icon_copy), "复制文字", new OnClickListener() {
             public void onClick(View v) {
                 ClipboardManager clipboardManager = (ClipboardManager)
-                        _context.getSystemService(_context.CLIPBOARD_SERVICE);
+                        _context.getSystemService(Context.CLIPBOARD_SERVICE);
                 ClipData mClipData = ClipData.newPlainText(null, shareTitle);
                 clipboardManager.setPrimaryClip(mClipData);
                 Toast.makeText(_context, R.string.copy_success, Toast.LENGTH_SHORT).show();
@@ -569,8 +567,7 @@ public class FunnyPicPostContainerView extends LinearLayout {
         });
         oks.setCustomerLogo(BitmapFactory.decodeResource(resources, R.drawable.share_icon_album), "保存图片", new OnClickListener() {
             public void onClick(View v) {
-                boolean b_write = isExternalStorageWritable();
-                if(!b_write){
+                if(!isExternalStorageWritable()){
                     Toast.makeText(_context, R.string.external_storage_not_writable, Toast.LENGTH_SHORT).show();
                     return;
                 }
@@ -585,7 +582,7 @@ public class FunnyPicPostContainerView extends LinearLayout {
 
         // Hides the WeChat favorites platform from the share panel.
         oks.addHiddenPlatform(WechatFavorite.NAME);
-        oks.show(context);
+        oks.show(_context);
 
         MyTool.qianmingTongji("share_home_total");
     }
@@ -735,8 +732,7 @@ public class FunnyPicPostContainerView extends LinearLayout {
      */
     private void goCardPage(){
         float displayDensity = _context.getResources().getDisplayMetrics().density;
-        DisplayMetrics dm = new DisplayMetrics();
-        dm = _context.getApplicationContext().getResources().getDisplayMetrics();
+        DisplayMetrics dm = _context.getApplicationContext().getResources().getDisplayMetrics();
         //创建一个空的Bitmap
         Bitmap resultBitmap;
         //在这个Bitmap上面绘图
@@ -745,15 +741,15 @@ public class FunnyPicPostContainerView extends LinearLayout {
         // imgLoadComplete is true.
         Bitmap imgBitmap = ((BitmapDrawable) viewHolder.postImage.getDrawable()).getBitmap();
         Bitmap logoBitmap = BitmapFactory.decodeResource(this.getResources(), R.drawable.icon_card);
-        int color = Color.rgb(0x32, 0x46, 0x56);//50, 70, 86
-        int color2 = Color.rgb(188, 188, 188);
+        int titleColor = Color.rgb(0x32, 0x46, 0x56);//50, 70, 86
+        int syColor = Color.rgb(188, 188, 188);
         TextPaint textPaint = new TextPaint();//标题的画笔
         Paint paint = new Paint(); //图片画笔
         TextPaint syPaint = new TextPaint();
         int padding = 30; //dp //图片之间与外边框的距离
         int text_padding_top = (int) (45 * displayDensity);
         int text_padding_bottom = (int) (15 * displayDensity);
-        int padding2 = (int) (padding * displayDensity);
+        int paddingPx = (int) (padding * displayDensity);
         int imgBitmapWidth = imgBitmap.getWidth();
         int imgBitmapHeight = imgBitmap.getHeight();
 
@@ -763,32 +759,31 @@ public class FunnyPicPostContainerView extends LinearLayout {
         int newImgWidth = MyConfig.getInstance().getScreenWidth();
         int newImgHeight = Math.round((float) newImgWidth / imgBitmapWidth * imgBitmapHeight);
         int newBitmapWidth = newImgWidth;
-        int newTextWidth = newBitmapWidth - (int) (padding2*2);
+        int newTextWidth = newBitmapWidth - paddingPx*2;
 
-        float textPaddingEdge = 0;
+        float titleTextSize = 0;
         ACache mCache = ACache.get(_context);
         String title_font_size = mCache.getAsString("title_font_size");
         if(title_font_size!=null){
-            // Despite its name, this value is the title's font size before scaling. An unknown
-            // setting keeps 28, the same as size2.
-            textPaddingEdge = 28;
-            if(title_font_size.equals("size0")) textPaddingEdge = 23;
-            if(title_font_size.equals("size1")) textPaddingEdge = 26;
-            if(title_font_size.equals("size2")) textPaddingEdge = 28;
-            if(title_font_size.equals("size3")) textPaddingEdge = 33;
-            if(title_font_size.equals("size4")) textPaddingEdge = 38;
+            // The title's font size before scaling. An unknown setting keeps 28, the same as size2.
+            titleTextSize = 28;
+            if(title_font_size.equals("size0")) titleTextSize = 23;
+            if(title_font_size.equals("size1")) titleTextSize = 26;
+            if(title_font_size.equals("size2")) titleTextSize = 28;
+            if(title_font_size.equals("size3")) titleTextSize = 33;
+            if(title_font_size.equals("size4")) titleTextSize = 38;
         }
         else{
-            textPaddingEdge = 28;
+            titleTextSize = 28;
         }
 
         // Text sizes are defined against a 580 px wide canvas and scaled by this factor. On a 1080
         // px screen the factor is about 1.862, so the default 28 becomes 52 px and the footer's 15
         // becomes 28 px.
-        float textSize = newImgWidth / 580f;
-        textPaddingEdge = Math.round(textPaddingEdge * textSize);
-        float syFontSize = Math.round(15 * textSize);
-        textPaint.setTextSize(textPaddingEdge);
+        float fontScale = newImgWidth / 580f;
+        titleTextSize = Math.round(titleTextSize * fontScale);
+        float syFontSize = Math.round(15 * fontScale);
+        textPaint.setTextSize(titleTextSize);
         textPaint.setTypeface(Typeface.DEFAULT);
         textPaint.setAntiAlias(true);
         StaticLayout staticLayout = new StaticLayout(shareTitle,
@@ -816,7 +811,7 @@ public class FunnyPicPostContainerView extends LinearLayout {
         LogUtil.d("gocard syTextWidth "+syTextWidth + " sy_x " + sy_x);
 
         // 总高度
-        int text_y = newImgHeight+padding2; //padding图片与文字的空距离
+        int text_y = newImgHeight+paddingPx; //padding图片与文字的空距离
         // The card is stacked top to bottom: picture, 30dp gap, title, 45dp gap, footer, 15dp
         // bottom margin. At density 3 the fixed parts add 90 + 135 + 45 = 270 px to the picture
         // and text heights.
@@ -837,18 +832,17 @@ public class FunnyPicPostContainerView extends LinearLayout {
         float textWidth = textPaint.measureText(shareTitle);
         // Centers an unwrapped title on the screen width. When the title is wider than that, the
         // start is clamped to the 30dp margin and the layout wraps it within newTextWidth.
-        float tmpX = (dm.widthPixels - textWidth) / 2;
-        if(tmpX<padding2) {
-            tmpX = padding2;
+        float text_left = (dm.widthPixels - textWidth) / 2;
+        if(text_left<paddingPx) {
+            text_left = paddingPx;
         }
-        float text_left = tmpX;
 
-        textPaint.setColor(color);
+        textPaint.setColor(titleColor);
         canvas.translate(text_left, text_y);
         staticLayout.draw(canvas);
 
         // sy text
-        syPaint.setColor(color2);
+        syPaint.setColor(syColor);
         // Undoes the horizontal shift but keeps the vertical one, so the footer lands 45dp below
         // the bottom of the title.
         canvas.translate(-text_left, 0);
@@ -901,50 +895,49 @@ public class FunnyPicPostContainerView extends LinearLayout {
      */
     private void goPosterPage(){
         float displayDensity = _context.getResources().getDisplayMetrics().density;
-        DisplayMetrics dm = new DisplayMetrics();
-        dm = _context.getApplicationContext().getResources().getDisplayMetrics();
+        DisplayMetrics dm = _context.getApplicationContext().getResources().getDisplayMetrics();
         int newBitmapWidth = dm.widthPixels;
         //创建一个空的Bitmap
         Bitmap resultBitmap;
         //在这个Bitmap上面绘图
         Canvas canvas;
         Bitmap imgBitmap = ((BitmapDrawable) viewHolder.postImage.getDrawable()).getBitmap();
-        int color2 = Color.rgb(188, 188, 188);
+        int syColor = Color.rgb(188, 188, 188);
         TextPaint textPaint = new TextPaint();//标题的画笔
         Paint paint = new Paint(); //图片画笔
         TextPaint syPaint = new TextPaint();
         int padding = 30; //dp //图片之间与外边距的距离
-        int padding2 = (int)(padding*displayDensity);
+        int paddingPx = (int)(padding*displayDensity);
         int imgBitmapWidth = imgBitmap.getWidth();
         int imgBitmapHeight = imgBitmap.getHeight();
 
         int newImgWidth = dm.widthPixels;
         int newImgHeight = Math.round((float) newImgWidth / imgBitmapWidth * imgBitmapHeight);
-        float textPaddingEdge = 0;
+        float titleTextSize = 0;
         ACache mCache = ACache.get(_context);
         String title_font_size = mCache.getAsString("title_font_size");
         if(title_font_size!=null){
-            textPaddingEdge = 28;
-            if(title_font_size.equals("size0")) textPaddingEdge = 23;
-            if(title_font_size.equals("size1")) textPaddingEdge = 26;
-            if(title_font_size.equals("size2")) textPaddingEdge = 28;
-            if(title_font_size.equals("size3")) textPaddingEdge = 33;
-            if(title_font_size.equals("size4")) textPaddingEdge = 38;
+            titleTextSize = 28;
+            if(title_font_size.equals("size0")) titleTextSize = 23;
+            if(title_font_size.equals("size1")) titleTextSize = 26;
+            if(title_font_size.equals("size2")) titleTextSize = 28;
+            if(title_font_size.equals("size3")) titleTextSize = 33;
+            if(title_font_size.equals("size4")) titleTextSize = 38;
         }
         else{
-            textPaddingEdge = 28;
+            titleTextSize = 28;
         }
 
-        float textSize = newImgWidth / 580f;
-        textPaddingEdge = Math.round(textPaddingEdge * textSize);
-        float syFontSize = Math.round(15 * textSize);
+        float fontScale = newImgWidth / 580f;
+        titleTextSize = Math.round(titleTextSize * fontScale);
+        float syFontSize = Math.round(15 * fontScale);
 
-        textPaint.setTextSize(textPaddingEdge);
+        textPaint.setTextSize(titleTextSize);
         textPaint.setTypeface(Typeface.DEFAULT);
         textPaint.setAntiAlias(true);
         StaticLayout titleStaticLayout = new StaticLayout(shareTitle,
                 textPaint,
-                newBitmapWidth - padding2*2,
+                newBitmapWidth - paddingPx*2,
                 Layout.Alignment.ALIGN_NORMAL,
                 1.3f, 0f, true);
         int titleTextHeight = titleStaticLayout.getHeight();
@@ -955,7 +948,7 @@ public class FunnyPicPostContainerView extends LinearLayout {
         syPaint.setAntiAlias(true);
         String syTextStr = "分享自『一句心情签名』App";
         StaticLayout syStaticLayout = new StaticLayout(syTextStr,
-                syPaint, newBitmapWidth - padding2*2,
+                syPaint, newBitmapWidth - paddingPx*2,
                 Layout.Alignment.ALIGN_CENTER, 1f, 0f, true);
         int syTextWidth = syStaticLayout.getWidth();
         int syTextHeight = syStaticLayout.getHeight();
@@ -1006,7 +999,7 @@ public class FunnyPicPostContainerView extends LinearLayout {
         LogUtil.d("goposter syTextWidth "+syTextWidth + " sy_x " + sy_x);
         LogUtil.d("goPosterPage sy_x "+sy_x+" sy_y "+sy_y);
         //sy text
-        syPaint.setColor(color2);
+        syPaint.setColor(syColor);
         // Returns the origin to the top-left before moving to the footer position, which is 15dp
         // above the bottom edge.
         canvas.translate(-text_x, -text_y);

@@ -114,36 +114,36 @@ public class TagPostContainerView extends LinearLayout {
 		postTitle.setTextSize((float) (standardFont - 0.5));
 	}
 
-	public void setHeader(String d) {
+	public void setHeader(String header) {
 		
 		// Only a non-null blank string clears the padding. Null falls through and gets the padded
 		// style.
-		if(d != null && d.trim().equals("")) {																	// no header style set
+		if(header != null && header.trim().equals("")) {																	// no header style set
 			postHeader.setPadding(0, 0, 0, 0);
 		} else {																								// 顶悬文字风格设置
 			DisplayMetrics dm = getResources().getDisplayMetrics();
 	        float density  = dm.density;
 			// dp are converted to px with rounding. At density 2.0, 15dp gives 30px, 1dp gives 2px
 			// and 5dp gives 10px (10.5 truncated).
-			int nMarginPx2 = (int)(15 * density + 0.5f);
-			int nMarginPx3 = (int)(1 * density + 0.5f);
-			int nMarginPx4 = (int)(5 * density + 0.5f);
-			postHeader.setPadding(nMarginPx3, nMarginPx2, nMarginPx4, nMarginPx2);
+			int paddingVertical = (int)(15 * density + 0.5f);
+			int paddingLeft = (int)(1 * density + 0.5f);
+			int paddingRight = (int)(5 * density + 0.5f);
+			postHeader.setPadding(paddingLeft, paddingVertical, paddingRight, paddingVertical);
 		}
-		postHeader.setText(d);
+		postHeader.setText(header);
 	}
 
-	public void setDate(String d) {
-		postDate.setText(d);
+	public void setDate(String date) {
+		postDate.setText(date);
 	}
-	public void setPostId(String i) {
-		postId = i;
+	public void setPostId(String postId) {
+		this.postId = postId;
 	}
-	public void setIndex(int i) {
-		index = i;
+	public void setIndex(int index) {
+		this.index = index;
 	}
-	public void setCategory(int i) {
-		category = i;
+	public void setCategory(int category) {
+		this.category = category;
 	}
 	public void setImage(String url, int width, int height) {
 		// 将16转成px
@@ -154,11 +154,11 @@ public class TagPostContainerView extends LinearLayout {
 		// The image spans the screen width minus 16dp, and its height keeps the source aspect
 		// ratio. At density 3.0 on a 1080px screen, the width is 1032. A 600x400 source then gets
 		// 1032 / 600 * 400 = 688 high.
-		int screenWidth = MyConfig.getInstance().getScreenWidth() - nMarginPx;	
-		int screenHeight = Math.round(((float) screenWidth / (float) width) * (float) height);
+		int imageWidth = MyConfig.getInstance().getScreenWidth() - nMarginPx;	
+		int imageHeight = Math.round(((float) imageWidth / width) * height);
 		postImageContainer.setVisibility(View.VISIBLE);
-		postImageContainer.getLayoutParams().width = screenWidth;
-		postImageContainer.getLayoutParams().height = screenHeight;
+		postImageContainer.getLayoutParams().width = imageWidth;
+		postImageContainer.getLayoutParams().height = imageHeight;
 		
 		// download image
 		imageLoader.displayImage(url, postImage, displayImgOptions, new ImageLoadingListener() {
@@ -179,8 +179,8 @@ public class TagPostContainerView extends LinearLayout {
 			public void onLoadingCancelled(String imageUri, View view) {
 			}
 		});
-		postImage.getLayoutParams().width = screenWidth;
-		postImage.getLayoutParams().height = screenHeight;
+		postImage.getLayoutParams().width = imageWidth;
+		postImage.getLayoutParams().height = imageHeight;
 	}
 
 	// Button container
