@@ -1,12 +1,12 @@
 package com.ixriro.qianming;
 
 import android.app.Activity;
+import android.graphics.Color;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.View;
 import android.view.Window;
-import android.widget.Button;
 import android.widget.Toast;
 import android.widget.ToggleButton;
 
@@ -37,7 +37,7 @@ public class AccountActivity extends Activity{
     }
 
     public void init() {
-        ((Button)findViewById(R.id.buttonBackAccount)).setOnClickListener(new View.OnClickListener() {
+        findViewById(R.id.buttonBackAccount).setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 finish();
             }
@@ -132,7 +132,7 @@ public class AccountActivity extends Activity{
                 btn.setTextColor(0xff007500);//green
             } else {
                 btn.setText("未绑定");
-                btn.setTextColor(0xff0000ff);//blue
+                btn.setTextColor(Color.BLUE);
             }
         }
     }

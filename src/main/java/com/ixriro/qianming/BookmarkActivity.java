@@ -42,25 +42,25 @@ public class BookmarkActivity extends Activity implements IXListViewListener {
 
     protected class OnDelButtonClickListener implements OnClickListener {
         @Override
-        public void onClick(View bookmark) {
+        public void onClick(View v) {
             // The tag is the adapter position set in getView, and delWeibo reads the row from it.
-            clickRow = (Integer) bookmark.getTag();
+            clickRow = (Integer) v.getTag();
             delWeibo();
         }
     }
 
     protected class OnJumpButtonClickListener implements OnClickListener {
         @Override
-        public void onClick(View bookmark) {
+        public void onClick(View v) {
             // The tag is the row position. The row's news_id goes back to the caller under
             // "goto_weibo_id", and then this screen closes.
-            clickRow = (Integer) bookmark.getTag();
+            clickRow = (Integer) v.getTag();
             try {
                 JSONObject rowData = (JSONObject) rowsArray.get(clickRow);
                 String newsId = rowData.getString("news_id");
-                Intent but = new Intent();
-                but.putExtra("goto_weibo_id", newsId);
-                setResult(RESULT_OK, but);
+                Intent result = new Intent();
+                result.putExtra("goto_weibo_id", newsId);
+                setResult(RESULT_OK, result);
                 finish();
 
             } catch (JSONException e) {
@@ -184,8 +184,8 @@ public class BookmarkActivity extends Activity implements IXListViewListener {
             if(bookmarkList == null || bookmarkList.size() == 0){
 
                 setNewsListView();
-                TextView thomeFooterHintTextView = (TextView) findViewById(R.id.xlistview_footer_hint_textview);
-                thomeFooterHintTextView.setText("暂无书签数据");
+                TextView footerHintTextView = (TextView) findViewById(R.id.xlistview_footer_hint_textview);
+                footerHintTextView.setText("暂无书签数据");
                 return;
             }
 
@@ -195,8 +195,8 @@ public class BookmarkActivity extends Activity implements IXListViewListener {
 
             setNewsListView();
 
-            TextView thomeFooterHintTextView = (TextView) findViewById(R.id.xlistview_footer_hint_textview);
-            thomeFooterHintTextView.setText("查看更多");
+            TextView footerHintTextView = (TextView) findViewById(R.id.xlistview_footer_hint_textview);
+            footerHintTextView.setText("查看更多");
 
 
 
@@ -338,30 +338,30 @@ public class BookmarkActivity extends Activity implements IXListViewListener {
                 float density = BookmarkActivity.this.getResources().getDisplayMetrics().density;
                 // This turns dp into px and rounds to the nearest pixel. At density 1.5, 5dp gives
                 // (int)8.0 = 8px and 15dp gives (int)23.0 = 23px.
-                int padding5Left = (int) (5 * density + 0.5f);
-                int padding15top = (int) (15 * density + 0.5f);
-                postTitle.setPadding(padding5Left, padding15top, padding5Left, padding15top);
+                int paddingHorizontal = (int) (5 * density + 0.5f);
+                int paddingVertical = (int) (15 * density + 0.5f);
+                postTitle.setPadding(paddingHorizontal, paddingVertical, paddingHorizontal, paddingVertical);
 
 
                 postTitle.setText(rowData.getString("title"));
-                float scaledDensity = 17f;
+                float fontSize = 17f;
 
-                String scaledDensityStr = mCache.getAsString("title_font_size");
-                LogUtil.d("fontSizeStr " + scaledDensityStr);
+                String fontSizeStr = mCache.getAsString("title_font_size");
+                LogUtil.d("fontSizeStr " + fontSizeStr);
                 // The cached key maps size0 to size4 onto 15, 16, 17, 20 and 23. A missing key or
                 // any other value keeps the default 17.
-                if(scaledDensityStr !=null ){
-                    scaledDensity = scaledDensityStr.equals("size0")?15f:scaledDensity;
-                    scaledDensity = scaledDensityStr.equals("size1")?16f:scaledDensity;
-                    scaledDensity = scaledDensityStr.equals("size2")?17f:scaledDensity;
-                    scaledDensity = scaledDensityStr.equals("size3")?20f:scaledDensity;
-                    scaledDensity = scaledDensityStr.equals("size4")?23f:scaledDensity;
+                if(fontSizeStr !=null ){
+                    fontSize = fontSizeStr.equals("size0")?15f:fontSize;
+                    fontSize = fontSizeStr.equals("size1")?16f:fontSize;
+                    fontSize = fontSizeStr.equals("size2")?17f:fontSize;
+                    fontSize = fontSizeStr.equals("size3")?20f:fontSize;
+                    fontSize = fontSizeStr.equals("size4")?23f:fontSize;
 
                 }
 
                 // setTextSize(float) takes sp, and half a point is taken off, so size2 shows at
                 // 16.5sp.
-                postTitle.setTextSize((float) (scaledDensity - 0.5));
+                postTitle.setTextSize((float) (fontSize - 0.5));
 
 
                 postDate.setText(rowData.getString("timeStr"));

@@ -122,9 +122,9 @@ public class CardActivity extends Activity {
 		String dir_path = dir_file.getPath();
 		String savedFilePath = dir_path + "/" + file_name;
 		LogUtil.d("tmpFilePath" + " " + savedFilePath);
-		File tmp_file = new File(dir_file, file_name);
+		File savedFile = new File(dir_file, file_name);
 		// 存储为jpeg格式
-		try (FileOutputStream out = new FileOutputStream(tmp_file)) {
+		try (FileOutputStream out = new FileOutputStream(savedFile)) {
 			// Quality 100 is the highest JPEG setting.
 			newBitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
 			out.flush();

@@ -89,11 +89,11 @@ public class QmsjActivity extends Activity {
 		 * js调用此方法
 		 */
 		@android.webkit.JavascriptInterface
-		public void showSource(String html)
+		public void showSource(String pictureUrl)
 		{
-			Log.d("HTML", html);
-			if(!html.equals("")) {
-				imageUrl = html;
+			Log.d("HTML", pictureUrl);
+			if(!pictureUrl.equals("")) {
+				imageUrl = pictureUrl;
 				showShare(true, null, false);
 			} else {
 				 Toast toast =  Toast.makeText(getApplicationContext(),
@@ -185,8 +185,8 @@ public class QmsjActivity extends Activity {
 	    	  //保存图片
 	    	  if(img != null) {
 	    		DiskCache diskCache = DiskCache.getInstance();
-		    	boolean rs = diskCache.savePicture(getApplicationContext(), img, "qmsj." + imageUrl.substring(imageUrl.lastIndexOf('.')+1), "来自一句话心情签名");
-		    	if(rs) {
+		    	boolean saved = diskCache.savePicture(getApplicationContext(), img, "qmsj." + imageUrl.substring(imageUrl.lastIndexOf('.')+1), "来自一句话心情签名");
+		    	if(saved) {
 		    		Toast.makeText(getApplicationContext(), R.string.save_image_success, Toast.LENGTH_LONG).show();
 		    	} else {
 		    		Toast.makeText(getApplicationContext(), R.string.save_image_failure, Toast.LENGTH_SHORT).show();

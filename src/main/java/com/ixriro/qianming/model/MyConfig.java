@@ -95,7 +95,7 @@ public class MyConfig {
 		this.loginError = null;
 		this.registerError = null;
 		this.registerSucc = false;
-		SharedPreferences settings = MyApplication.getAppContext().getSharedPreferences(PREF_APPLICATION_TAG, 0);
+		SharedPreferences settings = MyApplication.getAppContext().getSharedPreferences(PREF_APPLICATION_TAG, Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = settings.edit();
 
 		editor.putBoolean(PREF_TAG_LOGIN_SUCC, false);
@@ -108,7 +108,7 @@ public class MyConfig {
 	
 	public void cleanSinaIdentity() {
 		try{
-			SharedPreferences settings = MyApplication.getAppContext().getSharedPreferences(PREF_APPLICATION_TAG, 0);
+			SharedPreferences settings = MyApplication.getAppContext().getSharedPreferences(PREF_APPLICATION_TAG, Context.MODE_PRIVATE);
 			SharedPreferences.Editor editor = settings.edit();
 			editor.putString(PREF_TAG_SHARE_SINA_WEIBO_TOKEN, "");
 			editor.putString(PREF_TAG_SHARE_SINA_WEIBO_SECRECT, "");
@@ -131,7 +131,7 @@ public class MyConfig {
 			this.sina_weibo_access_secret = secret;
 			this.sina_weibo_authenticated = true;
 			
-			SharedPreferences settings = MyApplication.getAppContext().getSharedPreferences(PREF_APPLICATION_TAG, 0);
+			SharedPreferences settings = MyApplication.getAppContext().getSharedPreferences(PREF_APPLICATION_TAG, Context.MODE_PRIVATE);
 			SharedPreferences.Editor editor = settings.edit();
 			editor.putString(PREF_TAG_SHARE_SINA_WEIBO_TOKEN, this.sina_weibo_access_token);
 			editor.putString(PREF_TAG_SHARE_SINA_WEIBO_SECRECT, this.sina_weibo_access_secret);
@@ -154,7 +154,7 @@ public class MyConfig {
 				return;
 			}
 			
-			SharedPreferences settings = MyApplication.getAppContext().getSharedPreferences(PREF_APPLICATION_TAG, 0);
+			SharedPreferences settings = MyApplication.getAppContext().getSharedPreferences(PREF_APPLICATION_TAG, Context.MODE_PRIVATE);
 			long sina_weibo_login_time = settings.getLong(PREF_TAG_SHARE_SINA_WEIBO_LOGIN_TIME, 0);
 			long sina_weibo_curr_time = System.currentTimeMillis();
 			long sina_weibo_expired = settings.getLong(PREF_TAG_SHARE_SINA_WEIBO_EXPIRED, 0);
